@@ -1,0 +1,5 @@
+package com.rennoren.activity.pomelo_game.websocket;
+
+public abstract interface OnKickHandler {
+     void onKick();
+}

@@ -1,0 +1,5 @@
+package com.rennoren.activity.pomelo_game.websocket;
+
+public interface OnNetExceptionHandler {
+	 void onNetException(String msg);
+}
