@@ -1,0 +1,6 @@
+// Stands in for the Netease NIM SDK.
+package com.netease.nimlib.sdk.chatroom.constant;
+
+public enum MemberQueryType {
+    GUEST
+}

@@ -1,0 +1,14 @@
+// Stands in for the Netease NIM SDK.
+package com.netease.nimlib.sdk.chatroom.model;
+
+public class EnterChatRoomData {
+    private final String roomId;
+
+    public EnterChatRoomData(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Sina Weibo SDK's BaseResponse (com.sina.weibo.sdk.api.share).
+package com.sina.weibo.sdk.api.share;
+
+public class BaseResponse {
+    public int errCode;
+    public String errMsg;
+    public String transaction;
+}
