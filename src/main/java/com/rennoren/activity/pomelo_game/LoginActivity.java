@@ -33,6 +33,7 @@ public class LoginActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
+        bt_button = (Button) findViewById(R.id.bt_button);
 
         bt_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,7 +44,7 @@ public class LoginActivity extends Activity {
                         doLogin();
                         super.run();
                     }
-                };
+                }.start();
             }
         });
     }
@@ -54,7 +55,7 @@ public class LoginActivity extends Activity {
      */
     public void doLogin() {
         try {
-            PomeloClient gateConnector = new PomeloClient(new URI("ws://203.0.113.10:3015"));
+            PomeloClient gateConnector = new PomeloClient(new URI(getString(R.string.pomelo_gate)));
             gateConnector.setOnHandshakeSuccessHandler(onGateHandshakeSuccessHandler);
             gateConnector.setOnErrorHandler(onErrorHandler);
             gateConnector.connect();
