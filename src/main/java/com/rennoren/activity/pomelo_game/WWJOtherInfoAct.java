@@ -177,6 +177,7 @@ public class WWJOtherInfoAct extends Activity implements OnClickListener,
 				null);
 		inflater = LayoutInflater.from(this);
 		lv_userdolllist = (ListView) findViewById(R.id.lv_userdolllist);
+		lv_userdolllist.setOnScrollListener(this);
 		loadmoreView = inflater.inflate(R.layout.load_more, null);
 		loadmoreView.setVisibility(View.VISIBLE);
 		iv_userimg = (ImageView) findViewById(R.id.iv_userimg);
@@ -244,7 +245,7 @@ public class WWJOtherInfoAct extends Activity implements OnClickListener,
 	}
 
 	private void toDollHs() {
-		Intent intent = new Intent(this, WWJHSAct.class);
+		Intent intent = new Intent(this, WWJOtherHSAct.class).putExtra("user_id", BaiYueApp.userInfo.getUser_id());
 		startActivity(intent);
 	}
 
