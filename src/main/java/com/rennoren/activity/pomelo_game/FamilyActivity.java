@@ -358,7 +358,7 @@ public class FamilyActivity extends Activity implements View.OnClickListener,
 					try {
 						JSONArray info = new JSONArray(jsonStr);
 						int size = info.length();
-						if(size>=5) {
+						if(size>=6) {
 							JSONObject user = info.getJSONObject(0);
 							setFamilyUserImg(iv_userimg1,
 									user.getString("user_id"));
@@ -518,7 +518,7 @@ public class FamilyActivity extends Activity implements View.OnClickListener,
 		getClanMemList();
 	 	 //根据Clan_id从服务器取当前家族的信息
 		getClanInfo();
-		ImageHelper helper = new ImageHelper(this, 20, true);
+		ImageHelper helper = new ImageHelper(this, 20f, true);
 		helper.display(iv_familypic, ImageHelper.getClanImageUrlByUserId(clan_id));
 		super.onResume();
 	}

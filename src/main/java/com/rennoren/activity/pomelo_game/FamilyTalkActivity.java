@@ -1215,9 +1215,7 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
                         public void onClick(DialogInterface dialog, int which) {
                             if (StringUtil.equalStr(talkBean.getType(), "8")) {
                                 delectTalk(talkBean);
-                                if (StringUtil.equalStr(talkBean.getState(), "0")) {
-                                    uploadAudio(Integer.valueOf(talkBean.getDuration()), talkBean.getContext());
-                                } else if (StringUtil.equalStr(talkBean.getState(), "2")) {
+                                if (StringUtil.equalStr(talkBean.getState(), "0") || StringUtil.equalStr(talkBean.getState(), "2")) {
                                     if (BaiYueApp.familyInfo == null) {
                                         FamilyTalkService.sendAudio(talkBean.getContext(), talkBean.getDuration(), "", "");
                                     } else {
@@ -1226,7 +1224,7 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
                                 }
                             } else if (StringUtil.equalStr(talkBean.getType(), "7")) {
                                 delectTalk(talkBean);
-                                if (StringUtil.equalStr(talkBean.getState(), "0")) {
+                                if (StringUtil.equalStr(talkBean.getState(), "0") && new java.io.File(talkBean.getContext()).exists()) {
                                     String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
                                     String outpath = FileUtils.SDPATH + fileName;
                                     try {
@@ -1234,7 +1232,7 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
                                     } catch (Exception e) {
                                         Toast.makeText(FamilyTalkActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
                                     }
-                                } else if (StringUtil.equalStr(talkBean.getState(), "2")) {
+                                } else if (StringUtil.equalStr(talkBean.getState(), "0") || StringUtil.equalStr(talkBean.getState(), "2")) {
                                     if (BaiYueApp.familyInfo == null) {
                                         FamilyTalkService.sendPic(talkBean.getContext(), talkBean.getTime(), "", "");
                                     } else {
@@ -1258,15 +1256,14 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
                     }, true);
                     mustUpdateDialog.create().show();
                     break;
+                case SENDMSGAGINE:
                 case LONGTOUCHTALKTEXTDELECTANDAGAIN:
                     final TalkThreeItemDialog.Builder builder = new TalkThreeItemDialog.Builder(FamilyTalkActivity.this,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (StringUtil.equalStr(talkBean.getType(), "8")) {
                                         delectTalk(talkBean);
-                                        if (StringUtil.equalStr(talkBean.getState(), "0")) {
-                                            uploadAudio(Integer.valueOf(talkBean.getDuration()), talkBean.getContext());
-                                        } else if (StringUtil.equalStr(talkBean.getState(), "2")) {
+                                        if (StringUtil.equalStr(talkBean.getState(), "0") || StringUtil.equalStr(talkBean.getState(), "2")) {
                                             if (BaiYueApp.familyInfo == null) {
                                                 FamilyTalkService.sendAudio(talkBean.getContext(), talkBean.getDuration(), "", "");
                                             } else {
@@ -1275,7 +1272,7 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
                                         }
                                     } else if (StringUtil.equalStr(talkBean.getType(), "7")) {
                                         delectTalk(talkBean);
-                                        if (StringUtil.equalStr(talkBean.getState(), "0")) {
+                                        if (StringUtil.equalStr(talkBean.getState(), "0") && new java.io.File(talkBean.getContext()).exists()) {
                                             String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
                                             String outpath = FileUtils.SDPATH + fileName;
                                             try {
@@ -1283,7 +1280,7 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
                                             } catch (Exception e) {
                                                 Toast.makeText(FamilyTalkActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
                                             }
-                                        } else if (StringUtil.equalStr(talkBean.getState(), "2")) {
+                                        } else if (StringUtil.equalStr(talkBean.getState(), "0") || StringUtil.equalStr(talkBean.getState(), "2")) {
                                             if (BaiYueApp.familyInfo == null) {
                                                 FamilyTalkService.sendPic(talkBean.getContext(), talkBean.getTime(), "", "");
                                             } else {

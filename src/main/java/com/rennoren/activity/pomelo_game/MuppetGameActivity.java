@@ -592,6 +592,7 @@ public class MuppetGameActivity extends TActivity implements View.OnClickListene
         });
 
         finalPop.showAtLocation(parentView, Gravity.CENTER, 0, 0);
+        timeHandler.removeCallbacksAndMessages(null);
         timeHandler.sendEmptyMessage(10);
     }
 
@@ -657,6 +658,7 @@ public class MuppetGameActivity extends TActivity implements View.OnClickListene
         });
 
         finalPop.showAtLocation(parentView, Gravity.CENTER, 0, 0);
+        timeHandler.removeCallbacksAndMessages(null);
         timeHandler.sendEmptyMessage(10);
     }
 
@@ -856,7 +858,7 @@ public class MuppetGameActivity extends TActivity implements View.OnClickListene
 
                 if (newProgress == 100){
                     avLoadOk= true;
-                    checkInit();
+                    handler.sendEmptyMessage(AVCHATLOADOK);
                 }
                 super.onProgressChanged(view, newProgress);
             }

@@ -66,7 +66,13 @@ public class NewFriendTalkInfoActivity extends Activity implements View.OnClickL
 
 	@Override
 	protected void onResume() {
-		talkInfoBeanList = initTalkInfoList();
+		// 适配器建好后只换列表内容，适配器一直持有同一个列表
+		if (adapter == null) {
+			talkInfoBeanList = initTalkInfoList();
+		} else {
+			talkInfoBeanList.clear();
+			talkInfoBeanList.addAll(initTalkInfoList());
+		}
 		handler.sendEmptyMessage(SHOW_LIST);
 		super.onResume();
 	}

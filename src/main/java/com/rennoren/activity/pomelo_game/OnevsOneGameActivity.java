@@ -233,6 +233,7 @@ public class OnevsOneGameActivity extends Activity implements OnClickListener,IW
 		setContentView(R.layout.activity_onevsonegame);
 		parentView = getLayoutInflater().inflate(R.layout.activity_talk, null);
 		game_id=getIntent().getExtras().getString("game_id");
+		BaiYueApp.game_id=game_id;
 		game_name=getIntent().getExtras().getString("game_name");
 		if(getIntent().hasExtra("share_url")){
 			share_url=getIntent().getExtras().getString("share_url");

@@ -1190,7 +1190,7 @@ public class OtherUserInfoActivity extends Activity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // Any other type is ignored.
-            if (StringUtil.equalStr(intent.getStringExtra("type"), "5")) {// 5消息为即时的送礼物,3消息为送礼物失败重试
+            if (StringUtil.equalStr(intent.getStringExtra("type"), "5")) {// 5消息为即时的送礼物,3、4消息为送礼物失败重试
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1210,7 +1210,7 @@ public class OtherUserInfoActivity extends Activity implements
                 String gifts = intent.getStringExtra("gifts");
                 String target_user = intent.getStringExtra("target_user");
                 setTextTion(BaiYueApp.userInfo.getUser_id(), target_user, gifts);
-            } else if (StringUtil.equalStr(intent.getStringExtra("type"), "3")) {
+            } else if (StringUtil.equalStr(intent.getStringExtra("type"), "3") || StringUtil.equalStr(intent.getStringExtra("type"), "4")) {
                 Toast.makeText(OtherUserInfoActivity.this, "送礼失败请重试",
                         Toast.LENGTH_SHORT).show();
             }

@@ -52,7 +52,7 @@ public class PhotoGalleryActivity extends Activity {
 		position = Integer.parseInt(intent.getStringExtra("position"));
 		pager = (ViewPager) findViewById(R.id.gallery01);
 		// 切换图片时
-		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 			}
@@ -63,6 +63,7 @@ public class PhotoGalleryActivity extends Activity {
 
 			@Override
 			public void onPageSelected(int arg0) {
+				page = arg0;
 				try {
 					if (isOther) {
 						ImageHelper imageHelper = new ImageHelper(
@@ -86,7 +87,8 @@ public class PhotoGalleryActivity extends Activity {
 
 				tv_photopagesize.setText((arg0 + 1) + "/" + size);
 			}
-		});
+		};
+		pager.setOnPageChangeListener(pageChangeListener);
 		if (intent.hasExtra("talkUserId")) {
 			talkUserId = intent.getStringExtra("talkUserId");
 		}
@@ -108,7 +110,8 @@ public class PhotoGalleryActivity extends Activity {
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(position);
 		size = listViews.size();
-		tv_photopagesize.setText((position + 1) + "/" + size);
+		// 第一页也同翻页时一样加载大图
+		pageChangeListener.onPageSelected(position);
 	}
 
 	/**

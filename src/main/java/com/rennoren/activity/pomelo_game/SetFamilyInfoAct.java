@@ -249,9 +249,14 @@ public class SetFamilyInfoAct extends Activity implements View.OnClickListener {
 							handler.sendEmptyMessage(LOADINGSTART);
 							if (NetUtil.updateClanInfo(BaiYueApp.userInfo.getUser_id(),
 									et_clann.getText().toString(), BaiYueApp.userInfo.getClan_id(),
-									et_clan_name.getText().toString()) == 1)
+									et_clan_name.getText().toString()) == 1) {
+								// 同换图标成功时一样，保存新家族名
+								SharedPreferences.Editor editor = getSharedPreferences("userinfo", Activity.MODE_PRIVATE).edit();
+								editor.putString("family_name", et_clan_name.getText().toString());
+								editor.commit();
+								BaiYueApp.userInfo = new DBTools(SetFamilyInfoAct.this).getUserInfo();
 								handler.sendEmptyMessage(SETCLANINFOOK);
-							else
+							} else
 								handler.sendEmptyMessage(CSETCLANINFOERRO);
 							handler.sendEmptyMessage(LOADINGOVER);
 						}
@@ -283,7 +288,7 @@ public class SetFamilyInfoAct extends Activity implements View.OnClickListener {
 			case SETFAMILYINFO:
 				et_clan_name.setText(familyInfo.getClan_name());
 				et_clann.setText(familyInfo.getClan_notice());
-				ImageHelper helper = new ImageHelper(SetFamilyInfoAct.this, 90, true);
+				ImageHelper helper = new ImageHelper(SetFamilyInfoAct.this, 90f, true);
 				String url = ImageHelper.getClanImageUrlByUserId(BaiYueApp.userInfo.getClan_id());
 				helper.display(iv_clanpic, url);
 				break;
@@ -467,7 +472,7 @@ public class SetFamilyInfoAct extends Activity implements View.OnClickListener {
 		case CROPPICOK:// 切割图片完成
 			iconfile = new File(getCropPath());
 			Bitmap bitmap = BitmapFactory.decodeFile(iconfile.getAbsolutePath());
-			ImageHelper helper = new ImageHelper(this, 90, true);
+			ImageHelper helper = new ImageHelper(this, 90f, true);
 			iv_clanpic.setImageBitmap(helper.getRoundedCornerBitmap(bitmap));
 			break;
 		case SELECTPICOK:

@@ -271,9 +271,9 @@ public class SetUserInfoAct extends Activity implements View.OnClickListener
 		else 
 		{
 			Intent intent = new Intent(SetUserInfoAct.this, CropAlbumActivity.class);
-			// type=3代表从相册选取
+			// 同上两处，type 取用户头像
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 3);
+			bundle.putInt("type", REUSERICON);
 			intent.putExtras(bundle);
 			startActivityForResult(intent, SELECTPICOK);
 			overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
@@ -444,7 +444,7 @@ public class SetUserInfoAct extends Activity implements View.OnClickListener
 
 	private void reUserIcon()     //显示用户头像
 	{
-		ImageHelper helper = new ImageHelper(this, 50, true);
+		ImageHelper helper = new ImageHelper(this, 50f, true);
 		String url = ImageHelper.getUserHeadImageUrlByUserId(BaiYueApp.userInfo.getUser_id());
 		helper.display(iv_senduserinfo, url);
 	}

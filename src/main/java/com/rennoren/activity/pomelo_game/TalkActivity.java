@@ -1422,13 +1422,13 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 		int talksize = talkItemSize + 1;
 		setTalkList(talksize * 10);
 		// When isNeedUpLoadPic is set, every picture in Bimp.tempSelectBitmap is sent, each on its
-		// own thread with a timestamped output name.
+		// own thread with a timestamped output name; the index keeps the names apart.
 		if (isNeedUpLoadPic) {
 			int size = Bimp.tempSelectBitmap.size();
 			for (int i = 0; i < size; i++) {
 				String filepath = Bimp.tempSelectBitmap.get(i).imagePath;
 				String outpath = Environment.getExternalStorageDirectory() + "/Android/data/" + BaiYueApp.getContext().getPackageName() + "/pic/"
-						+ String.valueOf(System.currentTimeMillis()) + ".jpg";
+						+ String.valueOf(System.currentTimeMillis()) + "_" + i + ".jpg";
 				try {
 					sendPic(filepath, outpath);
 				} catch (Exception e) {
@@ -1582,7 +1582,7 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 							if (StringUtil.equalStr(talkBean.getLoadok(), "0")) {
 								// Duration is stored as whole seconds in text, so it is parsed
 								// back to a number for uploadAudio.
-								uploadAudio(Integer.valueOf(talkBean.getDuration()), AudioHelper.SDPATH + talkBean.getContext());
+								uploadAudio(Integer.valueOf(talkBean.getDuration()), talkBean.getContext());
 							} else {
 								TalkService.sendAudio(talkBean.getContext(), talkBean.getName(), talkBean.getTalkUserId(), talkBean.getDuration(),
 										talkBean.getTime());
@@ -1680,7 +1680,7 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 						if (StringUtil.equalStr(talkBean.getType(), "9")) {
 							delectTalk(talkBean);
 							if (StringUtil.equalStr(talkBean.getLoadok(), "0")) {
-								uploadAudio(Integer.valueOf(talkBean.getDuration()), AudioHelper.SDPATH + talkBean.getContext());
+								uploadAudio(Integer.valueOf(talkBean.getDuration()), talkBean.getContext());
 							} else {
 								TalkService.sendAudio(talkBean.getContext(), talkBean.getName(), talkBean.getTalkUserId(), talkBean.getDuration(),
 										talkBean.getTime());
@@ -1691,7 +1691,7 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 								String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
 								String outpath = FileUtils.SDPATH + fileName;
 								try {
-									sendPic(FileUtils.SDPATH + talkBean.getContext(), outpath);
+									sendPic(talkBean.getContext(), outpath);
 								} catch (Exception e) {
 									Toast.makeText(TalkActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
 								}
@@ -1737,7 +1737,7 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 						if (StringUtil.equalStr(talkBean.getType(), "9")) {
 							delectTalk(talkBean);
 							if (StringUtil.equalStr(talkBean.getLoadok(), "0")) {
-								uploadAudio(Integer.valueOf(talkBean.getDuration()), AudioHelper.SDPATH + talkBean.getContext());
+								uploadAudio(Integer.valueOf(talkBean.getDuration()), talkBean.getContext());
 							} else {
 								TalkService.sendAudio(talkBean.getContext(), talkBean.getName(), talkBean.getTalkUserId(), talkBean.getDuration(),
 										talkBean.getTime());
@@ -1909,7 +1909,7 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 					}
 				});
 				t.start();
-			} else if (StringUtil.equalStr(intent.getStringExtra("type"), "3")) {
+			} else if (StringUtil.equalStr(intent.getStringExtra("type"), "3") || StringUtil.equalStr(intent.getStringExtra("type"), "4")) {
 				Toast.makeText(TalkActivity.this, "送礼失败请重试", Toast.LENGTH_SHORT).show();
 			}
 		}

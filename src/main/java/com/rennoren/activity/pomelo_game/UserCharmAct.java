@@ -92,8 +92,9 @@ public class UserCharmAct extends Activity implements View.OnClickListener {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                yesCharmlist = NetUtil.yestCharmRank(BaiYueApp.userInfo.getUser_id(),
-                        "1", "30");
+                yesCharmlist.clear();
+                yesCharmlist.addAll(NetUtil.yestCharmRank(BaiYueApp.userInfo.getUser_id(),
+                        "1", "30"));
                 if (yesCharmlist.size() != 0) {
                     handler.sendEmptyMessage(SHOW_YESDAYCHARM);
                 }

@@ -68,6 +68,7 @@ public class WWJOtherHSAct extends Activity implements OnClickListener,
 		loadmoreView.setVisibility(View.VISIBLE);
 		user_id = getIntent().getStringExtra("user_id");
 		lv_userdolllist = (ListView) findViewById(R.id.lv_userdolllist);
+		lv_userdolllist.setOnScrollListener(this);
 		bt_back = (Button) findViewById(R.id.bt_back);
 		bt_back.setOnClickListener(this);
 	}

@@ -94,6 +94,7 @@ public class TalkInfoListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		final TalkInfoBean talk=list.get(position);
+		final String lastcontent=talk.getLastcontent();
 		View view = inflater.inflate(R.layout.talkinfolist, parent,false);
 		
 		TextView tv_talkinfo=(TextView) view.findViewById(R.id.tv_lasttalkinfo);
@@ -151,8 +152,8 @@ public class TalkInfoListAdapter extends BaseAdapter {
 			
 			tv_username.setText("新朋友消息");
 			tv_username.setTextColor(context.getResources().getColor(R.color.colorGreen));
-			// The sender's name is put in front of the last message before it is rendered below.
-			talk.setLastcontent(talk.getName()+"："+talk.getLastcontent());
+			// The sender's name is put in front of the last message for rendering below only.
+			talk.setLastcontent(talk.getName()+"："+lastcontent);
 		}
 		else
 		{
@@ -212,12 +213,13 @@ public class TalkInfoListAdapter extends BaseAdapter {
 				}
 				
 				tv_username.setTextColor(context.getResources().getColor(R.color.colorOrange));
-				talk.setLastcontent(talk.getName()+"："+talk.getLastcontent());
+				talk.setLastcontent(talk.getName()+"："+lastcontent);
 			}
 			
 		}
 		
 		TextViewSetUtil.SysTextInfoSet(talk, tv_talkinfo);
+		talk.setLastcontent(lastcontent);
 		tv_time.setText(setTime(talk.getCreatetime()));
 		
 		return view;

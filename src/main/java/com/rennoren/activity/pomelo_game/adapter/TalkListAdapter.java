@@ -36,6 +36,7 @@ import com.rennoren.activity.pomelo_game.util.ImageHelper;
 import com.rennoren.activity.pomelo_game.util.NetUtil;
 import com.rennoren.activity.pomelo_game.util.SmileyParser;
 import com.rennoren.activity.pomelo_game.util.StringUtil;
+import com.rennoren.activity.pomelo_game.util.TextViewSetUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -490,7 +491,7 @@ public class TalkListAdapter extends BaseAdapter {
 				if (tempFile.exists()) {
 					try {
 						Bitmap bitmap = FileUtils.getBitmap(picUrl);
-						ImageHelper helpers = new ImageHelper(context, 22,
+						ImageHelper helpers = new ImageHelper(context, 22f,
 								true);
 						id_recoder_lenght.setImageBitmap(helpers
 								.getRoundedCornerBitmap(bitmap));
@@ -600,7 +601,7 @@ public class TalkListAdapter extends BaseAdapter {
 				if (tempFile.exists()) {
 					try {
 						Bitmap bitmap = FileUtils.getBitmap(picUrl);
-						ImageHelper helpers = new ImageHelper(context, 22,
+						ImageHelper helpers = new ImageHelper(context, 22f,
 								true);
 						id_recoder_lenght.setImageBitmap(helpers
 								.getRoundedCornerBitmap(bitmap));
@@ -905,6 +906,10 @@ public class TalkListAdapter extends BaseAdapter {
 				tv_username.setText(talk.getName());
 				final CharSequence charSequence = parser.addSmileySpans(talk.getContext());
 				tv_talkinfo.setText(charSequence);
+				// Friend requests and clan invites get their accept/decline buttons.
+				if (java.util.Arrays.asList("2", "3", "4", "10001", "10002").contains(talk.getType())) {
+					TextViewSetUtil.SysTextSet(talk, tv_talkinfo, lastView, handler);
+				}
 				tv_talkinfo.setOnLongClickListener(new View.OnLongClickListener() {
 
 					@Override

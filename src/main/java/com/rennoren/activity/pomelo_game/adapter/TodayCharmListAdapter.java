@@ -86,12 +86,10 @@ public class TodayCharmListAdapter extends BaseAdapter{
 		if(position==0)
 		{
 			viewHolder.textView2.setBackgroundResource(R.drawable.charmotherone);
-			viewHolder.textView2.setBackgroundResource(R.drawable.charmotherthree);
 		}
 		else if(position==1)
 		{
 			viewHolder.textView2.setBackgroundResource(R.drawable.charmothertwo);
-			viewHolder.textView2.setBackgroundResource(R.drawable.charmotherthree);
 		}
 		else if(position==2)
 		{

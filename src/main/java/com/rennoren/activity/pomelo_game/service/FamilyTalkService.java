@@ -22,6 +22,7 @@ import com.rennoren.activity.pomelo_game.protocol.PomeloMessage;
 import com.rennoren.activity.pomelo_game.util.AudioHelper;
 import com.rennoren.activity.pomelo_game.util.NetUtil;
 import com.rennoren.activity.pomelo_game.util.PicHelper;
+import com.rennoren.activity.pomelo_game.util.MessageTextHanlder;
 import com.rennoren.activity.pomelo_game.util.StringUtil;
 import com.rennoren.activity.pomelo_game.utils.NetTypeUtil;
 import com.rennoren.activity.pomelo_game.websocket.OnCloseHandler;
@@ -122,7 +123,8 @@ public class FamilyTalkService extends Service implements Runnable {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		
+		// 每个服务实例只注册一次，否则每次 startService 都会多连一次
+		if (msgReceiver == null) {
 		msgReceiver = new MsgReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
@@ -138,6 +140,7 @@ public class FamilyTalkService extends Service implements Runnable {
 		IntentFilter intentFilterstop = new IntentFilter();
 		intentFilterstop.addAction("com.rennoren.activity.pomelo_socketdemo.STOPFAMILYSERVICE");
 		registerReceiver(stopReceiver, intentFilterstop);
+		}
 		FamilyTalkServiceIsRun = true;
 
 		return super.onStartCommand(intent, flags, startId);
@@ -411,7 +414,7 @@ public class FamilyTalkService extends Service implements Runnable {
 					String time = talk.getTime();
 					TalkInfoBean talkInfoBean = setTalkInfo(talk, time, "[语音]");
 					updateTalkInfo(dbtool, talkInfoBean);
-					sendBC();
+					sendBC(talk, talkInfoBean);
 
 				} else if (StringUtil.equalStr(String.valueOf(json.get("type")),"12")) {// 取消管理员
 					String talkuser_id = String.valueOf(json.get("target_user"));
@@ -426,7 +429,7 @@ public class FamilyTalkService extends Service implements Runnable {
 					String time = talk.getTime();
 					TalkInfoBean talkInfoBean = setTalkInfo(talk, time, "[取消管理员]");
 					updateTalkInfo(dbtool, talkInfoBean);
-					sendBC();
+					sendBC(talk, talkInfoBean);
 
 				} else if (StringUtil.equalStr(String.valueOf(json.get("type")),"13")) {// 设置管理员
 					String talkuser_id = String.valueOf(json.get("target_user"));
@@ -442,7 +445,7 @@ public class FamilyTalkService extends Service implements Runnable {
 					String time = talk.getTime();
 					TalkInfoBean talkInfoBean = setTalkInfo(talk, time, "[设置管理员]");
 					updateTalkInfo(dbtool, talkInfoBean);
-					sendBC();
+					sendBC(talk, talkInfoBean);
 
 				} else if (StringUtil.equalStr(String.valueOf(json.get("type")),"7")) {// 图片
 					if (!StringUtil.equalStr(String.valueOf(json.get("user_id")),
@@ -453,19 +456,19 @@ public class FamilyTalkService extends Service implements Runnable {
 					String time = talk.getTime();
 					TalkInfoBean talkInfoBean = setTalkInfo(talk, time, "[图片]");
 					updateTalkInfo(dbtool, talkInfoBean);
-					sendBC();
+					sendBC(talk, talkInfoBean);
 
 				} else if (StringUtil.equalStr(String.valueOf(json.get("type")),"9")) { // @某人
 					if (getA2UserId(talk.getContext())) {
 						String time = talk.getTime();
 						TalkInfoBean talkInfoBean = setTalkInfo(talk, time,"有人@你");
 						updateTalkInfo(dbtool, talkInfoBean);
-						sendBC();
+						sendBC(talk, talkInfoBean);
 					} else {
 						String time = talk.getTime();
 						TalkInfoBean talkInfoBean = setTalkInfo(talk, time,talk.getContext());
 						updateTalkInfo(dbtool, talkInfoBean);
-						sendBC();
+						sendBC(talk, talkInfoBean);
 					}
 
 				} else if (StringUtil.equalStr(String.valueOf(json.get("type")), "11")) {// 游戏链接分享
@@ -477,12 +480,12 @@ public class FamilyTalkService extends Service implements Runnable {
 					TalkInfoBean talkInfoBean = setTalkInfo(talk, time, "["
 							+ talk.getGame_name() + "]" + talk.getContext());
 					updateTalkInfo(dbtool, talkInfoBean);
-					sendBC();
+					sendBC(talk, talkInfoBean);
 				} else {// 普通文本
 					String time = talk.getTime();
 					TalkInfoBean talkInfoBean = setTalkInfo(talk, time, talk.getContext());
 					updateTalkInfo(dbtool, talkInfoBean);
-					sendBC();
+					sendBC(talk, talkInfoBean);
 				}
 			}
 		}
@@ -492,6 +495,17 @@ public class FamilyTalkService extends Service implements Runnable {
 		tool.updateTalkInfoDB("clan_id=? AND user_id=?",
 				BaiYueApp.userInfo.getClan_id(),
 				BaiYueApp.userInfo.getUser_id(), talkInfoBean);
+	}
+
+	/**
+	 * 别人的家族消息：家族聊天没打开时发通知（同单聊 TalkService）
+	 */
+	private static void sendBC(TalkBean talk, TalkInfoBean talkInfoBean) {
+		sendBC();
+		if (!StringUtil.equalStr(talk.getTalkUserId(), BaiYueApp.userInfo.getUser_id())
+				&& !StringUtil.equalStr(BaiYueApp.nowTalk_id, BaiYueApp.userInfo.getClan_id())) {
+			MessageTextHanlder.familyTalkNotify(talkInfoBean, BaiYueApp.getContext());
+		}
 	}
 
 	private static void sendBC() {

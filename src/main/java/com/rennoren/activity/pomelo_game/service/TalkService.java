@@ -65,6 +65,8 @@ public class TalkService extends Service implements Runnable {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		TalkServiceIsRun = true;
+		// 每个服务实例只注册一次，否则每次 startService 都会多连一次
+		if (msgReceiver == null) {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
 				.addAction("com.rennoren.activity.pomelo_socketdemo.service.RECEIVER");
@@ -81,6 +83,7 @@ public class TalkService extends Service implements Runnable {
 				.addAction("com.rennoren.activity.pomelo_socketdemo.STOPTALKSERVICE");
 		stopReceiver = new StopServiceReceiver();
 		registerReceiver(stopReceiver, intentFilterss);
+		}
 
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -693,7 +696,7 @@ public class TalkService extends Service implements Runnable {
 	}
 	
 	private static void reClient() {
-		BaiYueApp.familyScoketState = 0;
+		BaiYueApp.talkScoketState = 0;
 		Intent intent = new Intent(
 				"com.rennoren.activity.pomelo_socketdemo.service.RECEIVER");
 		BaiYueApp.getContext().sendBroadcast(intent);
