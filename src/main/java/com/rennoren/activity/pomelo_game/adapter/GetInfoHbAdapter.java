@@ -15,7 +15,7 @@ import com.rennoren.activity.pomelo_game.util.StringUtil;
 import java.util.List;
 
 /***
- * 红包记录列表: each red packet's time, cash (¥currency) and the 嘎么豆/金币 it gave, shaped like
+ * 红包记录列表: each red packet's time, cash (¥currency) and the 游戏豆/金币 it gave, shaped like
  * GetInfoAdapter.
  */
 public class GetInfoHbAdapter extends BaseAdapter {
@@ -66,7 +66,7 @@ public class GetInfoHbAdapter extends BaseAdapter {
 		// create_time is in ms, as in GetInfoAdapter
 		String time = hb.getCreate_time();
 		holder.tv_time.setText(StringUtil.isEmpty(time) ? "" : DateUtil.getYMDHM(Long.valueOf(time)));
-		holder.tv_award.setText("嘎么豆+" + (hb.getCoin() == null ? "0" : hb.getCoin())
+		holder.tv_award.setText("游戏豆+" + (hb.getCoin() == null ? "0" : hb.getCoin())
 				+ " 金币+" + (hb.getGold() == null ? "0" : hb.getGold()));
 		return convertView;
 	}
