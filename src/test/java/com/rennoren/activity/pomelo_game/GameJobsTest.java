@@ -1,0 +1,154 @@
+package com.rennoren.activity.pomelo_game;
+
+import static com.rennoren.activity.pomelo_game.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.netease.nimlib.sdk.ClawMachine;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.rennoren.activity.pomelo_game.bean.UserInfo;
+import com.rennoren.activity.pomelo_game.util.HttpFileUpTool;
+import com.rennoren.activity.pomelo_game.util.NetUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Jobs of the games tab: the game hall, the claw machine, my dolls. */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void servers() {
+        stubserver.StubServers.start();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private PopupWindow popup() {
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    private static Intent started(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void hallListsGamesAndOpensTheTappedOneWhoseIdTheAppFollows() {
+        SignedIn.newUser("阿游");
+        GameListActivity hall = Robolectric.buildActivity(GameListActivity.class).setup().get();
+        LinearLayout rows = hall.findViewById(R.id.ll_gamelayout);
+        waitUntil("two rows of games", () -> rows.getChildCount() == 2);
+        assertEquals("斗地主", text(rows.getChildAt(0), R.id.tv_onegamename));
+        assertEquals("飞行棋", text(rows.getChildAt(0), R.id.tv_twogamename));
+        rows.getChildAt(0).findViewById(R.id.iv_gametwo).performClick();
+        Intent play = started(hall);
+        assertEquals(OnevsOneGameActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("104", play.getStringExtra("game_id"));
+        assertEquals("104", BaiYueApp.game_id);
+        WebView page = Robolectric.buildActivity(OnevsOneGameActivity.class, play).setup().get().findViewById(R.id.wv_gamewebview);
+        waitUntil("the game's page", () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/play/104.html"));
+        hall.findViewById(R.id.rl_moregame).performClick();
+        MoreGameActivity more = Robolectric.buildActivity(MoreGameActivity.class, started(hall)).setup().get();
+        ListView all = more.findViewById(R.id.lv_gamelist);
+        waitUntil("all games", () -> all.getAdapter() != null && all.getAdapter().getCount() == 6);
+        all.getAdapter().getView(0, null, all).findViewById(R.id.bt_entergame).performClick();
+        Robolectric.buildActivity(OnevsOneGameActivity.class, started(more)).setup();
+        assertEquals("the ticket and awards go to the opened game", "101", BaiYueApp.game_id);
+    }
+
+    @Test
+    public void lobbyListsMachinesAndARoundIsPlayedAndCaught() {
+        UserInfo me = SignedIn.newUser("阿抓");
+        NIMClient.getService(AuthService.class).login(new LoginInfo(me.getUser_id(), BaiYueApp.md512(me.getUser_id())));
+        ClawMachine.catchChance = 1;
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(60000, 0)); // the device plays any sound
+        DollMachineActivity lobby = Robolectric.buildActivity(DollMachineActivity.class).setup().get();
+        GridView machines = lobby.findViewById(R.id.gv_dollmachinelist);
+        waitUntil("the machines", () -> machines.getAdapter() != null && machines.getAdapter().getCount() == 4);
+        machines.getAdapter().getView(0, null, machines).findViewById(R.id.rl_dollgrid).performClick();
+        Intent room = started(lobby);
+        assertEquals("room_m1001", room.getStringExtra("chat_room"));
+        MuppetGameActivity game = Robolectric.buildActivity(MuppetGameActivity.class, room).setup().get();
+        waitUntil("in the room with a free play", () -> "免费1次".equals(text(game.getWindow().getDecorView(), R.id.tv_gametimes)));
+        game.findViewById(R.id.rl_btbegengame).performClick();
+        waitUntil("on the machine", () -> game.findViewById(R.id.rl_implaying).getVisibility() == View.VISIBLE);
+        game.findViewById(R.id.bt_pull).performClick();
+        // the "caught" result (with the doll's picture) shows; its 10 s countdown may run out while the ticker scrolls
+        waitUntil("the catch", () -> popup() != null && popup().getContentView().findViewById(R.id.iv_wwimg) != null
+                && NetUtil.getUserDollList(me.getUser_id(), "1", "10").size() == 1);
+        assertEquals("the free play was used", 0, NetUtil.getUserShareInfo(me.getUser_id()).getUse_num());
+        popup().getContentView().findViewById(R.id.bt_cancel).performClick();
+    }
+
+    @Test
+    public void myDollsListedAndOneClaimedToTheAddress() throws Exception {
+        UserInfo me = SignedIn.newUser("阿娃");
+        machineReportsCatch(me.getUser_id());
+        DollMachineActivity lobby = Robolectric.buildActivity(DollMachineActivity.class).setup().get();
+        lobby.findViewById(R.id.iv_userimg).performClick();
+        ActivityController<WWJMyInfoAct> mine = Robolectric.buildActivity(WWJMyInfoAct.class, started(lobby)).setup();
+        ListView dolls = mine.get().findViewById(R.id.lv_userdolllist);
+        waitUntil("my doll", () -> dolls.getAdapter().getCount() == 1 && "共抓到 1个娃娃".equals(text(mine.get().getWindow().getDecorView(), R.id.tv_doll_tot)));
+        dolls.getAdapter().getView(0, null, dolls).findViewById(R.id.bt_forget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("收货信息不完整", text(popup().getContentView(), R.id.tv_dialogtitle));
+        popup().getContentView().findViewById(R.id.bt_ok).performClick();
+        SetUserAddrAct form = Robolectric.buildActivity(SetUserAddrAct.class, started(mine.get())).setup().get();
+        waitUntil("address saved", () -> {
+            // the form first shows the stored (empty) address; type after it has
+            ((EditText) form.findViewById(R.id.et_user_name)).setText("林娃娃");
+            ((EditText) form.findViewById(R.id.et_user_phoneNumber)).setText("13900000000");
+            ((EditText) form.findViewById(R.id.et_user_addr)).setText("上海市娃娃路1号");
+            form.findViewById(R.id.bt_save).performClick();
+            return form.isFinishing();
+        });
+        mine.pause().resume();
+        waitUntil("claim offered once the address is read", () -> {
+            if (popup().getContentView().findViewById(R.id.tv_user_name) != null) return true;
+            dolls.getAdapter().getView(0, null, dolls).findViewById(R.id.bt_forget).performClick();
+            return false;
+        });
+        assertEquals("林娃娃", text(popup().getContentView(), R.id.tv_user_name));
+        popup().getContentView().findViewById(R.id.bt_ok).performClick();
+        waitUntil("claimed", () -> "2".equals(NetUtil.getUserDollList(me.getUser_id(), "1", "10").get(0).getPeriod()));
+        assertEquals("上海市娃娃路1号", NetUtil.getUserDollList(me.getUser_id(), "1", "10").get(0).getAddr());
+    }
+
+    /** plays the claw machine: its round ended with a catch for this user */
+    private static void machineReportsCatch(String userId) throws Exception {
+        Map<String, String> round = new HashMap<>();
+        round.put("user_id", userId);
+        round.put("machine_no", "m1002");
+        round.put("num", "1");
+        assertTrue(HttpFileUpTool.post("http://api.example:8099/api/recordCatch", round, null, false).contains("\"st\":1"));
+    }
+}

@@ -1,0 +1,133 @@
+package com.rennoren.activity.pomelo_game;
+
+import static com.rennoren.activity.pomelo_game.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rennoren.activity.pomelo_game.bean.UserInfo;
+import com.rennoren.activity.pomelo_game.bean.UserPhotoBean;
+import com.rennoren.activity.pomelo_game.util.NetUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/** Jobs of the ME tab: the own profile and its editing, the photo album. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void servers() {
+        stubserver.StubServers.start();
+    }
+
+    @Test
+    public void meTabShowsTheUserAndEditingSavesTheName() {
+        UserInfo me = SignedIn.newUser("阿明");
+        ActivityController<UserInfoActivity> tab = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        TextView name = tab.get().findViewById(R.id.tv_info_username);
+        waitUntil("ME tab shows the name", () -> "阿明".contentEquals(name.getText()));
+        assertTrue(((TextView) tab.get().findViewById(R.id.tv_user_id)).getText().toString().endsWith("号：" + me.getUser_id()));
+
+        tab.get().findViewById(R.id.rl_etuserinfo).performClick();
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class,
+                shadowOf(tab.get()).getNextStartedActivity()).setup().get();
+        EditText et = edit.findViewById(R.id.et_username);
+        assertEquals("阿明", et.getText().toString());
+        et.setText("小明");
+        edit.findViewById(R.id.bt_save).performClick();
+        waitUntil("saved", edit::isFinishing);
+        assertEquals("小明", NetUtil.getUserInfo(me.getUser_id(), me.getUser_id()).getUser_name());
+        assertEquals("小明", BaiYueApp.userInfo.getUser_name());
+        tab.pause().resume();
+        waitUntil("ME tab shows the new name", () -> "小明".contentEquals(name.getText()));
+    }
+
+    @Test
+    public void albumPicksAreUploadedAndTheGalleryDeletesThePhotoShown() throws Exception {
+        UserInfo me = SignedIn.newUser("阿影");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserInfoActivity tab = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        tab.findViewById(R.id.ll_user_pic).performClick();
+        ActivityController<PhotoListAct> list = Robolectric.buildActivity(PhotoListAct.class,
+                shadowOf(tab).getNextStartedActivity()).setup();
+        waitUntil("an empty album", () -> list.get().findViewById(R.id.ll_photoe).getVisibility() == View.VISIBLE);
+        for (int n = 1; n <= 2; n++) {
+            cameraTakes("p" + n + ".jpg");
+            list.get().findViewById(R.id.tv_uplaodpic).performClick();
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+            AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class,
+                    shadowOf(list.get()).getNextStartedActivity()).setup().get();
+            ListView folders = album.findViewById(R.id.lv_bucket);
+            waitUntil("the album's folder", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+            folders.performItemClick(null, 0, 0);
+            ((GridView) album.findViewById(R.id.gv_album)).performItemClick(null, 0, 0);
+            album.findViewById(R.id.bt_ok).performClick();
+            assertTrue(album.isFinishing());
+            list.pause().resume();
+            final int count = n;
+            waitUntil("photo " + n + " uploaded and listed", () -> PhotoListAct.dataList.size() == count);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(View.GONE, list.get().findViewById(R.id.ll_photoe).getVisibility());
+        List<UserPhotoBean> before = NetUtil.getUserPhotoList(me.getUser_id());
+        assertEquals(2, before.size());
+
+        GridView grid = list.get().findViewById(R.id.myGrid);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        ((ViewPager) gallery.findViewById(R.id.gallery01)).setCurrentItem(0); // swiped back to the first photo
+        gallery.findViewById(R.id.gallery_del).performClick();
+        waitUntil("deleted", gallery::isFinishing);
+        List<UserPhotoBean> after = NetUtil.getUserPhotoList(me.getUser_id());
+        assertEquals(1, after.size());
+        assertEquals("the shown photo went", before.get(1).getPhoto_id(), after.get(0).getPhoto_id());
+        list.pause().resume();
+        waitUntil("the list follows", () -> PhotoListAct.dataList.size() == 1);
+    }
+
+    /** plays the camera: a new picture in the device's media store */
+    private void cameraTakes(String name) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File file;
+        try (Cursor c = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            file = new File(c.moveToFirst() ? c.getString(0) : "");
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            b.eraseColor(0xff3366cc);
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+}
