@@ -1,4 +1,4 @@
-// Stand-in for the game server's clan API: clans, members, joining and leaving, clan icons.
+// Stand-in for the game server's clan API: clans, members, joining and leaving, invite codes, clan icons.
 package stubserver;
 
 import org.json.JSONArray;
@@ -69,6 +69,14 @@ final class ApiClan {
         if (!p.get("code").isEmpty() && !p.get("code").equals(c.optString("code"))) return 3;
         if (members(c.optString("clan_id")).size() >= c.optInt("max_member")) return 0;
         u.put("clan_id", c.optString("clan_id")).put("mem_type", "1").put("title", "");
+        return 1;
+    }
+
+    /** owner only: the code joinClan checks */
+    static Object setClanCode(Api.Form p) throws Exception {
+        JSONObject c = clan(p.get("clan_id"));
+        if (c == null || !c.optString("owner_id").equals(p.get("user_id")) || p.get("code").isEmpty()) return 0;
+        c.put("code", p.get("code"));
         return 1;
     }
 

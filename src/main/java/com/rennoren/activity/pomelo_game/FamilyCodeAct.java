@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.rennoren.activity.pomelo_game.util.NetUtil;
 import com.rennoren.activity.pomelo_game.util.StringUtil;
 
 /**
@@ -65,6 +66,15 @@ public class FamilyCodeAct extends Activity implements OnClickListener {
 				Toast.makeText(this, "两次邀请码不同", Toast.LENGTH_SHORT).show();
 			} else if (!StringUtil.equalStr(codeone, codetwo)) {
 				Toast.makeText(this, "两次邀请码不同", Toast.LENGTH_SHORT).show();
+			} else {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if (NetUtil.setClanCode(BaiYueApp.userInfo.getUser_id(), BaiYueApp.userInfo.getClan_id(), codeone) == 1) {
+							handler.sendEmptyMessage(SETCODEOK);
+						}
+					}
+				}).start();
 			}
 			break;
 		}

@@ -6,18 +6,26 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.WebView;
 
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.rennoren.activity.pomelo_game.JSTools.AndroidToolForJsToDinting;
+import com.rennoren.activity.pomelo_game.bean.UserAllInfo;
 import com.rennoren.activity.pomelo_game.service.TalkService;
+import com.rennoren.activity.pomelo_game.util.NetUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Host of the social games (game_type "3"): OnevsOneGameActivity with the AndroidToolForJsToDinting
  * bridge as "gameApp". The codes both bridges post go to OnevsOne's handler; this one adds CP
- * gifts (35) and the profile (34). Team voice (21/22), speaking (30/31, loading in OnevsOne) and
- * the user query (32) have nothing to drive here.
+ * gifts (35), the profile (34), the voice team (21/22: join/leave it, 30/31: the own microphone on
+ * while speaking) and the user query (32, answered with getUserInfo_back).
  */
 public class SocietyActivity extends OnevsOneGameActivity {
 
 	private static final int GETUSERINFO = 32;
+	private static final int GETUSERINFOBACK = 33;
 	private static final int TOUSERINFO = 34;
 	private static final int SENDGIFTFORCP = 35;
 
@@ -37,10 +45,41 @@ public class SocietyActivity extends OnevsOneGameActivity {
 						data.getString("gift_name"), data.getString("gift_Charm_value"));
 				break;
 			case JOINTEAM:
+				AVChatManager.getInstance().muteLocalAudio(true);
+				AVChatManager.getInstance().joinRoom2(data.getString("teamid"), AVChatType.AUDIO);
+				break;
 			case LEAVETEAM:
+				AVChatManager.getInstance().leaveRoom2(data.getString("teamid"));
+				break;
 			case LOADINGSTART:
+				AVChatManager.getInstance().muteLocalAudio(false);
+				break;
 			case LOADINGOVER:
+				AVChatManager.getInstance().muteLocalAudio(true);
+				break;
 			case GETUSERINFO:
+				final String user_id = data.getString("user_id");
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						UserAllInfo u = NetUtil.getUserInfo(BaiYueApp.userInfo.getUser_id(), user_id);
+						JSONObject json = new JSONObject();
+						try {
+							json.put("user_id", u.getUser_id()).put("user_name", u.getUser_name()).put("sex", u.getSex())
+									.put("city", u.getCity()).put("birthday", u.getBirthday())
+									.put("total_charm", u.getTotal_charm()).put("fri_st", u.getFri_st());
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						Message back = new Message();
+						back.what = GETUSERINFOBACK;
+						back.getData().putString("user", json.toString());
+						societyHandler.sendMessage(back);
+					}
+				}).start();
+				break;
+			case GETUSERINFOBACK:
+				((WebView) findViewById(R.id.wv_gamewebview)).loadUrl("javascript: getUserInfo_back(" + data.getString("user") + ")");
 				break;
 			default:
 				handler.handleMessage(msg);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,16 +19,21 @@ import com.rennoren.activity.pomelo_game.bean.TalkBean;
 import com.rennoren.activity.pomelo_game.bean.UserInfo;
 import com.rennoren.activity.pomelo_game.db.DBTools;
 import com.rennoren.activity.pomelo_game.service.FamilyTalkService;
+import com.rennoren.activity.pomelo_game.util.HttpFileUpTool;
 import com.rennoren.activity.pomelo_game.util.NetUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The clan job: joining a clan from the list, its member view, a message in the clan chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +47,20 @@ public class ClanJobTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** the letter header above the member's row */
+    private static String sectionOf(RecyclerView rows, String name) {
+        RecyclerView.Adapter a = rows.getAdapter();
+        String section = null;
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.createViewHolder(rows, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+            TextView t = h.itemView.findViewById(R.id.character);
+            if (t != null) section = t.getText().toString();
+            else if (name.equals(((TextView) h.itemView.findViewById(R.id.contact_name)).getText().toString())) return section;
+        }
+        return null;
     }
 
     @Test
@@ -66,6 +86,12 @@ public class ClanJobTest {
         assertEquals(View.VISIBLE, mine.findViewById(new int[]{R.id.iv_userimg1, R.id.iv_userimg2, R.id.iv_userimg3,
                 R.id.iv_userimg4, R.id.iv_userimg5, R.id.iv_userimg6}[members]).getVisibility());
 
+        mine.findViewById(R.id.rl_familyusers).performClick();
+        RecyclerView rows = Robolectric.buildActivity(FamilyUserListActivity.class, shadowOf(mine).getNextStartedActivity())
+                .setup().get().findViewById(R.id.contact_list);
+        waitUntil("the member list", () -> rows.getAdapter() != null);
+        assertEquals("a Chinese name under its pinyin letter", "A", sectionOf(rows, "阿族"));
+
         // the clan chat service, started on joining, connects once the device is online
         BaiYueApp.familyScoketState = 0; // as in a new process: an earlier test's connection is not this user's
         Robolectric.buildService(FamilyTalkService.class).create().startCommand(0, 1);
@@ -81,5 +107,26 @@ public class ClanJobTest {
         assertEquals("大家好", history.get(0).getContext());
         assertEquals(me.getUser_id(), history.get(0).getTalkUserId());
         assertEquals("1", NetUtil.selfClan(me.getUser_id()).getMem_type());
+    }
+
+    @Test
+    public void aCodeSetOnTheCodeScreenIsTheOneJoiningChecks() throws Exception {
+        UserInfo owner = SignedIn.newUser("阿码");
+        String time = BaiYueApp.getUnixTime();
+        Map<String, String> form = new HashMap<>();
+        form.put("user_id", owner.getUser_id());
+        form.put("clan_name", "码族" + owner.getUser_id());
+        form.put("time", time);
+        form.put("sign", BaiYueApp.md5("time=" + time + "&user_id=" + owner.getUser_id() + "&"));
+        String created = HttpFileUpTool.post("http://clan-server.example:8099/createClan", form, new HashMap<>(), true);
+        owner.setClan_id(new JSONObject(created).getJSONObject("info").getString("clan_id"));
+        FamilyCodeAct codes = Robolectric.buildActivity(FamilyCodeAct.class).setup().get();
+        ((EditText) codes.findViewById(R.id.et_familycodeone)).setText("2468");
+        ((EditText) codes.findViewById(R.id.et_familycodetwo)).setText("2468");
+        codes.findViewById(R.id.bt_familycodeok).performClick();
+        waitUntil("code set", () -> "设置邀请码成功".equals(ShadowToast.getTextOfLatestToast()));
+        String joiner = SignedIn.newUser("阿加").getUser_id();
+        assertEquals("wrong code", 3, NetUtil.joinClanCode(joiner, owner.getClan_id(), "1357"));
+        assertEquals(1, NetUtil.joinClanCode(joiner, owner.getClan_id(), "2468"));
     }
 }

@@ -2,6 +2,7 @@ package com.rennoren.activity.pomelo_game;
 
 import static com.rennoren.activity.pomelo_game.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.netease.nimlib.sdk.ClawMachine;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.rennoren.activity.pomelo_game.JSTools.AndroidToolForJsToDinting;
 import com.rennoren.activity.pomelo_game.bean.UserInfo;
 import com.rennoren.activity.pomelo_game.util.HttpFileUpTool;
 import com.rennoren.activity.pomelo_game.util.NetUtil;
@@ -141,6 +144,32 @@ public class GameJobsTest {
         popup().getContentView().findViewById(R.id.bt_ok).performClick();
         waitUntil("claimed", () -> "2".equals(NetUtil.getUserDollList(me.getUser_id(), "1", "10").get(0).getPeriod()));
         assertEquals("上海市娃娃路1号", NetUtil.getUserDollList(me.getUser_id(), "1", "10").get(0).getAddr());
+    }
+
+    @Test
+    public void socialGameJoinsTheVoiceTeamSpeaksAndAnswersAUserQuery() {
+        UserInfo me = SignedIn.newUser("阿聊");
+        NIMClient.getService(AuthService.class).login(new LoginInfo(me.getUser_id(), BaiYueApp.md512(me.getUser_id())));
+        Intent play = new Intent(app, SocietyActivity.class).putExtra("game_id", "105").putExtra("game_name", "语音派对").putExtra("game_type", "3");
+        WebView page = Robolectric.buildActivity(SocietyActivity.class, play).setup().get().findViewById(R.id.wv_gamewebview);
+        waitUntil("the game's page", () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/play/105.html"));
+        AndroidToolForJsToDinting js = (AndroidToolForJsToDinting) shadowOf(page).getJavascriptInterface("gameApp");
+        js.joinTeam("team7", me.getUser_id());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AVChatManager.members("team7").contains(me.getUser_id()));
+        assertFalse("silent until speaking", AVChatManager.micOn(me.getUser_id()));
+        js.userSpeakBegin();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AVChatManager.micOn(me.getUser_id()));
+        js.userSpeakOver();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AVChatManager.micOn(me.getUser_id()));
+        js.quitTeam("team7", me.getUser_id());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AVChatManager.members("team7").contains(me.getUser_id()));
+        js.getUserInfo("100001");
+        waitUntil("the user handed to the page", () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript: getUserInfo_back({"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"user_name\":\"甜甜\""));
     }
 
     /** plays the claw machine: its round ended with a catch for this user */

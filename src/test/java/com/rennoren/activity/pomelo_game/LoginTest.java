@@ -135,6 +135,7 @@ public class LoginTest {
         logins.findViewById(R.id.iv_logins_qq).performClick();
         assertEquals(UuAct.class.getName(), next("main screen").getComponent().getClassName());
         assertTrue(BaiYueApp.userInfo.getUser_name().startsWith("QQ用户"));
+        assertEquals("the QQ city in pinyin", "shenzhen", NetUtil.getUserInfoS(BaiYueApp.userInfo.getUser_id()).getCity());
         assertEquals(TalkService.class.getName(), startedService());
         assertTrue(logins.isFinishing());
     }

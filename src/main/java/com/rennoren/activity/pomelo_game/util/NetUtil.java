@@ -272,6 +272,10 @@ public class NetUtil {
         return st("joinClan", "user_id", user_id, "clan_id", clan_id, "code", code);
     }
 
+    public static int setClanCode(String user_id, String clan_id, String code) {
+        return st("setClanCode", "user_id", user_id, "clan_id", clan_id, "code", code);
+    }
+
     public static int delClanMem(String user_id, String mem_id, String clan_id) {
         return st("delClanMem", "user_id", user_id, "mem_id", mem_id, "clan_id", clan_id);
     }

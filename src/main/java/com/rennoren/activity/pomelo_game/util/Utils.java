@@ -1,30 +1,28 @@
 package com.rennoren.activity.pomelo_game.util;
 
-import java.text.Normalizer;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class Utils {
 
 	/**
-	 * No pinyin table is bundled: Latin letters (accents dropped) and digits are kept in lower case,
-	 * every other character becomes "#", so names group under A–Z or "#".
+	 * Chinese characters become their pinyin in lower case without tones (广东 -> guangdong);
+	 * every other character is kept as it is.
 	 */
 	public static String getPingYin(String name) {
 		if (name == null) {
 			return "";
 		}
-		String s = Normalizer.normalize(name, Normalizer.Form.NFD);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (Character.getType(c) == Character.NON_SPACING_MARK) {
-				continue;
-			}
-			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
-				sb.append(Character.toLowerCase(c));
-			} else {
-				sb.append('#');
-			}
+		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
+		try {
+			return PinyinHelper.toHanYuPinyinString(name, format, "", true);
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
+			return "";
 		}
-		return sb.toString();
 	}
 }
