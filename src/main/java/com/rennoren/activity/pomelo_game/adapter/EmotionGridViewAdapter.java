@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.rennoren.activity.pomelo_game.R;
 import com.rennoren.activity.pomelo_game.util.EmotionUtils;
 
 import java.util.List;
@@ -55,7 +56,7 @@ public class EmotionGridViewAdapter extends BaseAdapter {
             iv_emotion.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemWidth));
         }
         if (position == getCount() - 1) {
-            iv_emotion.setImageResource(android.R.drawable.ic_input_delete);
+            iv_emotion.setImageResource(R.drawable.iv_emotiondel);
         } else {
             iv_emotion.setImageResource(EmotionUtils.getImgByName(emotion_map_type, emotionNames.get(position)));
         }

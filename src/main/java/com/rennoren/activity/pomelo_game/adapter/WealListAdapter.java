@@ -250,7 +250,7 @@ public class WealListAdapter extends BaseAdapter {
 						.getHMS((Integer.valueOf(task.getAward_num()).intValue() - WealActivity.time_Current) * 1000 - 28800000);
 				tv_task.setText(time);
 				tv_task.setTextColor(context.getResources().getColor(
-						R.color.newGray));
+						R.color.colorGray));
 			}
 		} else {
 
