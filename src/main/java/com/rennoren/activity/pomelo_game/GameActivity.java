@@ -1631,7 +1631,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
         public void onReceive(Context context, Intent intent) {
 
             // 获取一下自己的gmea_gold goma_coin
-            if (StringUtil.equalStr(intent.getStringExtra("type"), "1")) {
+            if (StringUtil.equalStr(intent.getStringExtra("type"), "2") || StringUtil.equalStr(intent.getStringExtra("type"), "5")) {
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -1643,10 +1643,13 @@ public class GameActivity extends Activity implements View.OnClickListener,
                 });
                 t.start();
                 // 显示送出的礼物
-                int gifts = intent.getIntExtra("gifts", 0);
-
-                setSendGift(gifts);
-            } else {
+                String gifts = intent.getStringExtra("gifts");
+                for (int i = 0; giftList != null && i < giftList.size(); i++) {
+                    if (StringUtil.equalStr(giftList.get(i).getGift_id(), gifts)) {
+                        setSendGift(i + 1);
+                    }
+                }
+            } else if (StringUtil.equalStr(intent.getStringExtra("type"), "3") || StringUtil.equalStr(intent.getStringExtra("type"), "4")) {
                 Toast.makeText(GameActivity.this, "送礼失败请重试",
                         Toast.LENGTH_SHORT).show();
             }

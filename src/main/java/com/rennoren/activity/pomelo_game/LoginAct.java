@@ -107,7 +107,7 @@ public class LoginAct extends Activity {
 					iv_renext.setVisibility(View.VISIBLE);
 					ll_qqwxlogin.setVisibility(View.GONE);
 					if (s.length() == 11) {
-						iv_renext.setAlpha(1);
+						iv_renext.setAlpha(1f);
 					} else {
 						iv_renext.setAlpha((float) 0.3);
 					}

@@ -1103,8 +1103,21 @@ public class UuAct extends TabActivity implements View.OnClickListener, CommonPr
         rl_share.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                sharePop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
                 pop.dismiss();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (StringUtil.isEmpty(BaiYueApp.SHAREURL)) {
+                            BaiYueApp.SHAREURL = NetUtil.getShareUrl();
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                sharePop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
+                            }
+                        });
+                    }
+                }).start();
             }
         });
         bt_close.setOnClickListener(new OnClickListener() {

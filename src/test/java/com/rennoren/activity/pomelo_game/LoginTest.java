@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rennoren.activity.pomelo_game.bean.UserInfo;
@@ -44,8 +45,11 @@ public class LoginTest {
         Activity logins = Robolectric.buildActivity(LoginsActivity.class).setup().get();
         logins.findViewById(R.id.iv_logins_sj).performClick();
         Activity login = open(shadowOf(logins).getNextStartedActivity());
+        type(login, R.id.et_phonenumber, phone.substring(0, 10));
         type(login, R.id.et_phonenumber, phone);
-        login.findViewById(R.id.iv_renext).performClick();
+        ImageView arrow = login.findViewById(R.id.iv_renext);
+        assertTrue(arrow.getAlpha() == 1f && arrow.getImageAlpha() == 255);
+        arrow.performClick();
         return logins;
     }
 

@@ -72,12 +72,15 @@ public class SettingShareTest {
 
     @Test
     public void dailyShareToWeChatAddsAFreePlay() throws Exception {
+        BaiYueApp.SHAREURL = ""; // a fresh start: no screen has fetched the link yet
         ActivityController<UuAct> main = Robolectric.buildActivity(UuAct.class, new Intent(app, UuAct.class)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         PopupWindow offer = shadowOf(app).getLatestPopupWindow();
         offer.getContentView().findViewById(R.id.rl_share).performClick();
+        waitUntil("the share sheet", () -> shadowOf(app).getLatestPopupWindow() != offer);
         PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
         assertTrue(sheet != offer && sheet.isShowing() && !offer.isShowing());
+        assertEquals(NetUtil.getShareUrl(), BaiYueApp.SHAREURL);
         sheet.getContentView().findViewById(R.id.ll_wxhy).performClick();
         main.pause();
         Activity wx = open(AppStart.next("WeChat answers"));

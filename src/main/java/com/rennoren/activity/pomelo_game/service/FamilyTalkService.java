@@ -726,7 +726,7 @@ public class FamilyTalkService extends Service implements Runnable {
 	private void reConnect() {
 		NetTypeUtil nettype = new NetTypeUtil();
 		boolean netState = nettype.isNetworkConnected(this);
-		if (netState && BaiYueApp.familyScoketState < 1 && times==0) {
+		if (netState && FamilyTalkServiceIsRun && BaiYueApp.familyScoketState < 1 && times==0) {
 			if (mTimerTask != null)
 				mTimerTask.cancel();// 将原任务从队列中移除
 			try {

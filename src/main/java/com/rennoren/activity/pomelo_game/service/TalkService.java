@@ -291,7 +291,7 @@ public class TalkService extends Service implements Runnable {
 	private void reConnect() {
 		NetTypeUtil nettype = new NetTypeUtil();
 		boolean netState = nettype.isNetworkConnected(this);
-		if (netState) {
+		if (netState && TalkServiceIsRun) {
 			if (BaiYueApp.talkScoketState < 1 && times == 0) {
 				if (mTimerTask != null) {
 					mTimerTask.cancel();

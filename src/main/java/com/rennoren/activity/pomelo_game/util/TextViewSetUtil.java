@@ -11,6 +11,7 @@ import com.rennoren.activity.pomelo_game.BaiYueApp;
 import com.rennoren.activity.pomelo_game.R;
 import com.rennoren.activity.pomelo_game.bean.TalkBean;
 import com.rennoren.activity.pomelo_game.bean.TalkInfoBean;
+import com.rennoren.activity.pomelo_game.bean.UserInfo;
 import com.rennoren.activity.pomelo_game.db.DBTools;
 
 import java.util.regex.Pattern;
@@ -79,6 +80,10 @@ public class TextViewSetUtil {
 								if(NetUtil.agreeFriend(BaiYueApp.userInfo.getUser_id(), user_id, username)==1)
 								{
 									DBTools dbtools=new DBTools(BaiYueApp.getContext());
+									UserInfo userInfo=new UserInfo();
+									userInfo.setUser_id(user_id);
+									userInfo.setUser_name(username);
+									dbtools.updateFriendDB("user_id=? AND owner_id=?", user_id, BaiYueApp.userInfo.getUser_id(), userInfo);
 									// Re-saving as type "10001" makes the talk render as a handled
 									// request, showing text only and no buttons.
 									talk.setType("10001");
