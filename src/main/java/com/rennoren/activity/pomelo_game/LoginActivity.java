@@ -34,6 +34,7 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         bt_button = (Button) findViewById(R.id.bt_button);
+        bt_button.setVisibility(View.VISIBLE);
 
         bt_button.setOnClickListener(new View.OnClickListener() {
             @Override
