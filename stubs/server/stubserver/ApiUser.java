@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 import static stubserver.Store.*;
 
@@ -164,7 +165,7 @@ final class ApiUser {
         String uid = p.get("user_id"), type = p.get("photo_type");
         byte[] data = p.files.get("fileInput");
         if (user(uid) == null || data == null || !type.matches("[0-3]")) return 0;
-        String name = System.currentTimeMillis() + p.get("img_ext");
+        String name = UUID.randomUUID() + p.get("img_ext");
         if (type.equals("0")) {
             name = uid + ".jpg";
             files.put(disk(uid, "s" + name), data);

@@ -363,16 +363,13 @@ public class PhotoListAct extends Activity implements OnClickListener{
 
 			@Override
 			public void run() {
-				List <UserPhotoBean> list = NetUtil.getUserPhotoList(BaiYueApp.userInfo.getUser_id());
-				if (list != null && dataList != null){
-					if (list.size() > dataList.size()){
-						UserPhotoBean photoBean = list.get(list.size() - 1);
-						dataList.add(photoBean);
-					}else{
+				synchronized (PhotoListAct.class) {
+					List <UserPhotoBean> list = NetUtil.getUserPhotoList(BaiYueApp.userInfo.getUser_id());
+					if (list != null && dataList != null){
 						dataList.clear();
 						dataList.addAll(list);
+						handler.sendEmptyMessageDelayed(USERPHOTOLIST, 500);
 					}
-					handler.sendEmptyMessageDelayed(USERPHOTOLIST, 500);
 				}
 			}
 		});
@@ -408,7 +405,7 @@ public class PhotoListAct extends Activity implements OnClickListener{
 			for (int i = 0; i < size; i++) {
 				String filepath = Bimp.tempSelectBitmap.get(i).imagePath;
 				String outpath = Environment.getExternalStorageDirectory() + "/Android/data/" + BaiYueApp.getContext().getPackageName() + "/pic/" +
-						String.valueOf(System.currentTimeMillis()) + ".jpg";
+						String.valueOf(System.currentTimeMillis()) + "_" + i + ".jpg";
 				try {
 					sendPic(filepath,outpath);// 上传图片
 				} catch (Exception e) {

@@ -470,6 +470,7 @@ public class SetFamilyInfoAct extends Activity implements View.OnClickListener {
 			}
 			break;
 		case CROPPICOK:// 切割图片完成
+			if (resultCode != RESULT_OK) break;
 			iconfile = new File(getCropPath());
 			Bitmap bitmap = BitmapFactory.decodeFile(iconfile.getAbsolutePath());
 			ImageHelper helper = new ImageHelper(this, 90f, true);

@@ -227,9 +227,8 @@ public class WWJOtherInfoAct extends Activity implements OnClickListener,
 						db.updateFriendDB("user_id=? AND owner_id=?", user_id,
 								BaiYueApp.userInfo.getUser_id(), ui);
 						handler.sendEmptyMessageDelayed(REFRECH, 500);
-					} else {
-						handler.sendEmptyMessage(LOADINGOVER);
 					}
+					handler.sendEmptyMessage(LOADINGOVER);
 				}
 			});
 			t1.start();

@@ -4,6 +4,7 @@ import static com.rennoren.activity.pomelo_game.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -46,6 +48,19 @@ public class ClanJobTest {
     @Test
     public void joinAClanFromTheListSeeItsMembersAndTalkInIt() {
         UserInfo me = SignedIn.newUser("阿族");
+        // the new-clan form: backing out of the icon's crop leaves no icon, so saving asks for one
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SetFamilyInfoAct form = Robolectric.buildActivity(SetFamilyInfoAct.class).setup().get();
+        form.findViewById(R.id.rl_familyiconlayout).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        Intent album = shadowOf(form).getNextStartedActivity();
+        SetFamilyInfoAct.fileName = "/sdcard/DCIM/Camera/clan.jpg"; // picked in the album
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, null);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        ((EditText) form.findViewById(R.id.et_clan_name)).setText("阿族之家");
+        form.findViewById(R.id.bt_saveclaninfo).performClick();
+        assertEquals("家族头像不能为空", ShadowToast.getTextOfLatestToast());
+
         FamilyListActivity list = Robolectric.buildActivity(FamilyListActivity.class).setup().get();
         ListView clans = list.findViewById(R.id.lv_familylist);
         waitUntil("the clans", () -> clans.getAdapter().getCount() >= 2);

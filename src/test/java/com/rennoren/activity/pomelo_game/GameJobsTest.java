@@ -25,6 +25,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.rennoren.activity.pomelo_game.bean.UserInfo;
 import com.rennoren.activity.pomelo_game.util.HttpFileUpTool;
 import com.rennoren.activity.pomelo_game.util.NetUtil;
+import com.rennoren.activity.pomelo_game.view.LoadDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.HashMap;
@@ -141,6 +143,16 @@ public class GameJobsTest {
         popup().getContentView().findViewById(R.id.bt_ok).performClick();
         waitUntil("claimed", () -> "2".equals(NetUtil.getUserDollList(me.getUser_id(), "1", "10").get(0).getPeriod()));
         assertEquals("上海市娃娃路1号", NetUtil.getUserDollList(me.getUser_id(), "1", "10").get(0).getAddr());
+
+        // another player's doll page: adding him as a friend closes its loading dialog
+        UserInfo other = NetUtil.registUserNat(SignedIn.newPhone(), SignedIn.PASSWORD, "", "robo", "electric");
+        WWJOtherInfoAct page = Robolectric.buildActivity(WWJOtherInfoAct.class,
+                new Intent(app, WWJOtherInfoAct.class).putExtra("user_id", other.getUser_id())).setup().get();
+        waitUntil("add friend offered", () -> page.findViewById(R.id.iv_addfriend).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.iv_addfriend).performClick();
+        waitUntil("friends", () -> "1".equals(NetUtil.getUserInfo(me.getUser_id(), other.getUser_id()).getFri_st()));
+        waitUntil("the loading dialog closed", () -> ShadowDialog.getLatestDialog() instanceof LoadDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** plays the claw machine: its round ended with a catch for this user */

@@ -91,6 +91,10 @@ public class MoneyJobsTest {
         waitUntil("the packet's gold taken", () -> gold(id) > 510);
         assertEquals(1, NetUtil.getCurrRewardTot());
         assertEquals("the next packet waits", 1, NetUtil.getUserRewardInfo());
+        waitUntil("its countdown", () -> !"0".equals(((TasksBean) rows.getAdapter().getItem(0)).getAward_num()));
+        int left = Integer.parseInt(((TasksBean) rows.getAdapter().getItem(0)).getAward_num()) - WealActivity.time_Current;
+        assertEquals("the time left, in the device's zone", String.format("%02d:%02d:%02d", left / 3600, left / 60 % 60, left % 60),
+                ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_task)).getText().toString());
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Jobs of the ME tab: the own profile and its editing, the photo album. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +79,9 @@ public class ProfileJobsTest {
         ActivityController<PhotoListAct> list = Robolectric.buildActivity(PhotoListAct.class,
                 shadowOf(tab).getNextStartedActivity()).setup();
         waitUntil("an empty album", () -> list.get().findViewById(R.id.ll_photoe).getVisibility() == View.VISIBLE);
-        for (int n = 1; n <= 2; n++) {
-            cameraTakes("p" + n + ".jpg");
+        int count = 0;
+        for (int picks : new int[]{1, 3}) { // one photo, then three picked at once
+            for (int k = 1; k <= picks; k++) cameraTakes("p" + (count + k) + ".jpg");
             list.get().findViewById(R.id.tv_uplaodpic).performClick();
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
             AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class,
@@ -87,17 +89,20 @@ public class ProfileJobsTest {
             ListView folders = album.findViewById(R.id.lv_bucket);
             waitUntil("the album's folder", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
             folders.performItemClick(null, 0, 0);
-            ((GridView) album.findViewById(R.id.gv_album)).performItemClick(null, 0, 0);
+            for (int k = 0; k < picks; k++) ((GridView) album.findViewById(R.id.gv_album)).performItemClick(null, k, k);
             album.findViewById(R.id.bt_ok).performClick();
             assertTrue(album.isFinishing());
             list.pause().resume();
-            final int count = n;
-            waitUntil("photo " + n + " uploaded and listed", () -> PhotoListAct.dataList.size() == count);
+            final int listed = count += picks;
+            waitUntil(listed + " photos uploaded and listed", () -> PhotoListAct.dataList.size() == listed);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("each listed once, as the server has them", photoIds(NetUtil.getUserPhotoList(me.getUser_id())),
+                    photoIds(PhotoListAct.dataList));
         }
         assertEquals(View.GONE, list.get().findViewById(R.id.ll_photoe).getVisibility());
         List<UserPhotoBean> before = NetUtil.getUserPhotoList(me.getUser_id());
-        assertEquals(2, before.size());
+        assertEquals(4, before.size());
+        assertEquals("each upload its own file", 4, before.stream().map(UserPhotoBean::getPhoto_name).distinct().count());
 
         GridView grid = list.get().findViewById(R.id.myGrid);
         grid.getAdapter().getView(1, null, grid).performClick();
@@ -107,10 +112,14 @@ public class ProfileJobsTest {
         gallery.findViewById(R.id.gallery_del).performClick();
         waitUntil("deleted", gallery::isFinishing);
         List<UserPhotoBean> after = NetUtil.getUserPhotoList(me.getUser_id());
-        assertEquals(1, after.size());
+        assertEquals(3, after.size());
         assertEquals("the shown photo went", before.get(1).getPhoto_id(), after.get(0).getPhoto_id());
         list.pause().resume();
-        waitUntil("the list follows", () -> PhotoListAct.dataList.size() == 1);
+        waitUntil("the list follows", () -> PhotoListAct.dataList.size() == 3);
+    }
+
+    private static List<String> photoIds(List<UserPhotoBean> photos) {
+        return photos.stream().map(UserPhotoBean::getPhoto_id).collect(Collectors.toList());
     }
 
     /** plays the camera: a new picture in the device's media store */

@@ -31,6 +31,7 @@ import com.rennoren.activity.pomelo_game.util.NetUtil;
 import com.rennoren.activity.pomelo_game.util.StringUtil;
 
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Row 0 uses its own layout for the timed and progress rewards. Every other row is a task chosen
@@ -242,12 +243,12 @@ public class WealListAdapter extends BaseAdapter {
 
 			} else {
 				// Otherwise a countdown is shown. Example: award 3700 with time_Current 100 leaves
-				// 3600 s, which is 3,600,000 ms before the 8-hour shift below.
+				// 3600 s, which is 3,600,000 ms before the zone shift below.
 				iv_timehb.setBackgroundResource(R.drawable.iv_timehb_off);
 				iv_timehb.setClickable(false);// 禁用事件
-				// 剩余秒数转毫秒，再减去8小时时区偏移
+				// 剩余秒数转毫秒，再减去本机时区偏移
 				String time = DateUtil
-						.getHMS((Integer.valueOf(task.getAward_num()).intValue() - WealActivity.time_Current) * 1000 - 28800000);
+						.getHMS((Integer.valueOf(task.getAward_num()).intValue() - WealActivity.time_Current) * 1000 - TimeZone.getDefault().getOffset(0));
 				tv_task.setText(time);
 				tv_task.setTextColor(context.getResources().getColor(
 						R.color.newGray));
