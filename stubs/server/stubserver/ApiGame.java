@@ -15,8 +15,20 @@ import static stubserver.Store.*;
 final class ApiGame {
     static final String PAY_KEY = "ipaynow-stand-in-key";
 
+    /** the published and the lowest supported app version, both "1.0" at the start; publishAppVer changes them */
+    static String newVer = APP_VER, suppVer = APP_VER;
+
     static Object AppVer(Api.Form p) throws Exception {
-        return o("new_ver", APP_VER, "supp_ver", APP_VER);
+        return o("new_ver", newVer, "supp_ver", suppVer);
+    }
+
+    /** not the app's: publishes new_ver (its APK served at /appVer/1/<new_ver>.apk) and sets supp_ver, each like "1.1" */
+    static Object publishAppVer(Api.Form p) {
+        if (!p.get("new_ver").matches("\\d+\\.\\d+") || !p.get("supp_ver").matches("\\d+\\.\\d+")) return false;
+        files.put("/appVer/1/" + p.get("new_ver") + ".apk", files.get("/appVer/1/" + APP_VER + ".apk"));
+        newVer = p.get("new_ver");
+        suppVer = p.get("supp_ver");
+        return true;
     }
 
     static Object getShareUrl(Api.Form p) {
@@ -24,11 +36,9 @@ final class ApiGame {
         return "http://share.example:8099/share.html" + (u == null ? "" : "?invite=" + u.optInt("invite_code"));
     }
 
-    /** "top": the hall's list (not the party game), else all */
+    /** every game, the party game too, for the hall's list ("top") and the more-games list alike */
     static Object getGameList(Api.Form p) {
-        JSONArray a = new JSONArray();
-        for (JSONObject g : L("games")) if (p.get("top").isEmpty() || !"3".equals(g.optString("gameType"))) a.put(g);
-        return a;
+        return new JSONArray(L("games"));
     }
 
     /** games the user joined, the latest first */

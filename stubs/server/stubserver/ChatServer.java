@@ -151,11 +151,11 @@ public class ChatServer {
         }
         JSONObject me = sessions.get(conn);
         if (me == null) return reply.put("code", 610);
-        // gifts and clan management change the game server's data; a refused one is answered 500
+        // gifts and clan management change the game server's data; a refused gift is answered 500, a refused management 629
         try {
             if (route.equals("ochat.ochatHandler.buyGift") && !Store.giftSent(me.optString("user_id"), req.optString("target_user"), req.optString("gift_id"))
                     || route.equals("cchat.cchatHandler.manage") && !Store.clanManage(me.optString("user_id"), req)) {
-                return reply.put("code", 500);
+                return reply.put("code", route.endsWith("manage") ? 629 : 500);
             }
         } catch (Exception e) {
             return reply.put("code", 500);

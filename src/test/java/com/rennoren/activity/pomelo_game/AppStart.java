@@ -12,7 +12,10 @@ import android.os.Looper;
 import com.rennoren.activity.pomelo_game.bean.UserInfo;
 import com.rennoren.activity.pomelo_game.db.DBTools;
 import com.rennoren.activity.pomelo_game.service.TalkService;
+import com.rennoren.activity.pomelo_game.util.HttpFileUpTool;
 import com.rennoren.activity.pomelo_game.util.NetUtil;
+import com.rennoren.activity.pomelo_game.view.MustUpdateDialog;
+import com.rennoren.activity.pomelo_game.view.NeedUpdateDialog;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -22,9 +25,12 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 /** The start (README): stand-in servers up, SplashActivity launched, the app followed to the screen it lands on. */
@@ -71,6 +77,14 @@ public class AppStart {
         return ((Map<String, String>) ReflectionHelpers.getStaticField(Class.forName("stubserver.Store"), "sms")).get(phone);
     }
 
+    /** Publishes an app version on the stand-in server (its admin call, README) with the lowest version it supports. */
+    static void publish(String newVer, String suppVer) throws Exception {
+        Map<String, String> versions = new HashMap<>();
+        versions.put("new_ver", newVer);
+        versions.put("supp_ver", suppVer);
+        assertTrue(HttpFileUpTool.post("http://update.example:8099/api/publishAppVer", versions, null, false).contains("\"st\":1"));
+    }
+
     /** Taps the main screen's three tab buttons; each selects its tab, whose screen is then opened (Robolectric's TabHost only records it). */
     static void openTabs(UuAct main) throws Exception {
         int[] buttons = {R.id.radio_button1, R.id.radio_button2, R.id.radio_button3};
@@ -97,8 +111,20 @@ public class AppStart {
         BaiYueApp.userInfo = null;
         app.onCreate();
         assertEquals(TalkService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        Activity landed = launch("stored user " + user.getUser_id());
-        assertEquals(UuAct.class, landed.getClass());
-        openTabs((UuAct) landed);
+        publish("1.1", "1.0");
+        try {
+            Activity landed = launch("stored user " + user.getUser_id());
+            assertEquals(UuAct.class, landed.getClass());
+            openTabs((UuAct) landed);
+            // the app is 1.0: a newer version is offered and downloaded (the stand-in's package is not one the app installs)
+            AppTestSupport.waitUntil("the update offered", () -> ShadowDialog.getLatestDialog() instanceof NeedUpdateDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_familycodeok).performClick();
+            AppTestSupport.waitUntil("1.1 downloaded and checked", () -> "更新包无效".equals(ShadowToast.getTextOfLatestToast()));
+            publish("1.1", "1.1");
+            launch("stored user, 1.0 no longer supported");
+            AppTestSupport.waitUntil("the update required", () -> ShadowDialog.getLatestDialog() instanceof MustUpdateDialog);
+        } finally {
+            publish("1.0", "1.0");
+        }
     }
 }

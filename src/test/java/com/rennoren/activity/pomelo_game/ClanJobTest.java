@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rennoren.activity.pomelo_game.adapter.FamilyMenAdapter;
 import com.rennoren.activity.pomelo_game.bean.FamilyInfo;
 import com.rennoren.activity.pomelo_game.bean.TalkBean;
 import com.rennoren.activity.pomelo_game.bean.UserInfo;
@@ -26,10 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The clan job: joining a clan from the list, its member view, a message in the clan chat. */
+/** The clan job: joining a clan from the list, its member view, a message in the clan chat, a refused admin change. */
 @RunWith(RobolectricTestRunner.class)
 public class ClanJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -80,6 +83,16 @@ public class ClanJobTest {
         List<TalkBean> history = db.getFTalkByOther(me.getUser_id(), "10");
         assertEquals("大家好", history.get(0).getContext());
         assertEquals(me.getUser_id(), history.get(0).getTalkUserId());
+
+        // a member may make no one admin: the clan chat server refuses and the screen says so
+        AddFamilyMemActivity admins = Robolectric.buildActivity(AddFamilyMemActivity.class).setup().get();
+        RecyclerView contacts = admins.findViewById(R.id.contact_list);
+        waitUntil("the clan's members", () -> contacts.getAdapter() != null);
+        FamilyMenAdapter rows = (FamilyMenAdapter) contacts.getAdapter();
+        RecyclerView.ViewHolder first = rows.createViewHolder(contacts, rows.getItemViewType(1)); // 0 is a letter header
+        rows.bindViewHolder(first, 1);
+        first.itemView.findViewById(R.id.ll_friend_item).performClick();
+        waitUntil("the refusal reported", () -> "设置管理员失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", NetUtil.selfClan(me.getUser_id()).getMem_type());
     }
 }

@@ -76,6 +76,12 @@ public class GameJobsTest {
         assertEquals("104", BaiYueApp.game_id);
         WebView page = Robolectric.buildActivity(OnevsOneGameActivity.class, play).setup().get().findViewById(R.id.wv_gamewebview);
         waitUntil("the game's page", () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/play/104.html"));
+        assertEquals("语音派对", text(rows.getChildAt(1), R.id.tv_onegamename));
+        rows.getChildAt(1).findViewById(R.id.iv_gameone).performClick();
+        Intent party = started(hall);
+        assertEquals("the party game opens in SocietyActivity", SocietyActivity.class.getName(), party.getComponent().getClassName());
+        WebView partyPage = Robolectric.buildActivity(SocietyActivity.class, party).setup().get().findViewById(R.id.wv_gamewebview);
+        waitUntil("the party game's page", () -> String.valueOf(shadowOf(partyPage).getLastLoadedUrl()).contains("/play/105.html"));
         hall.findViewById(R.id.rl_moregame).performClick();
         MoreGameActivity more = Robolectric.buildActivity(MoreGameActivity.class, started(hall)).setup().get();
         ListView all = more.findViewById(R.id.lv_gamelist);

@@ -66,7 +66,9 @@ public class MoneyJobsTest {
         GridView offers = pay.get().findViewById(R.id.myGrid);
         waitUntil("balance and offers", () -> "200".equals(text(pay.get(), R.id.tv_gamedou)) && offers.getAdapter() != null);
         assertEquals(6, offers.getAdapter().getCount());
-        offers.getAdapter().getView(1, null, offers).findViewById(R.id.rl_paygrid).performClick();
+        View offer = offers.getAdapter().getView(1, null, offers);
+        assertEquals("￥30购买", ((TextView) offer.findViewById(R.id.bt_paygoldyuan)).getText().toString());
+        offer.findViewById(R.id.rl_paygrid).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         popup().getContentView().findViewById(R.id.item_wxpay).performClick();
         waitUntil("the billing answer", () -> "订单支付取消".equals(ShadowToast.getTextOfLatestToast()));
