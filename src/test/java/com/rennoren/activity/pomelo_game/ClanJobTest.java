@@ -126,9 +126,9 @@ public class ClanJobTest {
         AddFamilyMemActivity admins = Robolectric.buildActivity(AddFamilyMemActivity.class).setup().get();
         RecyclerView contacts = admins.findViewById(R.id.contact_list);
         waitUntil("the clan's members", () -> contacts.getAdapter() != null);
-        FamilyMenAdapter rows = (FamilyMenAdapter) contacts.getAdapter();
-        RecyclerView.ViewHolder first = rows.createViewHolder(contacts, rows.getItemViewType(1)); // 0 is a letter header
-        rows.bindViewHolder(first, 1);
+        FamilyMenAdapter picker = (FamilyMenAdapter) contacts.getAdapter();
+        RecyclerView.ViewHolder first = picker.createViewHolder(contacts, picker.getItemViewType(1)); // 0 is a letter header
+        picker.bindViewHolder(first, 1);
         first.itemView.findViewById(R.id.ll_friend_item).performClick();
         waitUntil("the refusal reported", () -> "设置管理员失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", NetUtil.selfClan(me.getUser_id()).getMem_type());
