@@ -160,8 +160,8 @@ public class GameJobsTest {
         waitUntil("add friend offered", () -> page.findViewById(R.id.iv_addfriend).getVisibility() == View.VISIBLE);
         page.findViewById(R.id.iv_addfriend).performClick();
         waitUntil("friends", () -> "1".equals(NetUtil.getUserInfo(me.getUser_id(), other.getUser_id()).getFri_st()));
-        waitUntil("the loading dialog closed", () -> ShadowDialog.getLatestDialog() instanceof LoadDialog
-                && !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the loading dialog closed", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadDialog)
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadDialog && d.isShowing()));
     }
 
     @Test
