@@ -60,6 +60,7 @@ public class CallUserActivity extends Activity implements View.OnClickListener{
 
         contactList = (RecyclerView) findViewById(R.id.contact_list);
         layoutManager = new LinearLayoutManager(this);
+        contactList.addItemDecoration(new DividerItemDecoration(CallUserActivity.this, 1));
 
         family_name = (TextView) findViewById(R.id.family_name);//家族名称
         ll_familylayout = (LinearLayout) findViewById(R.id.ll_familylayout);
@@ -102,8 +103,8 @@ public class CallUserActivity extends Activity implements View.OnClickListener{
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                list = NetUtil.getFamilyMemList(BaiYueApp.userInfo.getClan_id(), "1");
-                handler.sendEmptyMessage(SHOWFAMILYMEM);
+                List<UserInfo> members = NetUtil.getFamilyMemList(BaiYueApp.userInfo.getClan_id(), "1");
+                handler.obtainMessage(SHOWFAMILYMEM, members).sendToTarget();
             }
         });
         t.start();
@@ -131,10 +132,10 @@ public class CallUserActivity extends Activity implements View.OnClickListener{
                 case SHOWFAMILYMEM:
                     // The owner must be taken out of list before the adapter is built on the same
                     // list, or the owner would appear twice.
+                    list = (List<UserInfo>) msg.obj;
                     userInfo = initUserList();
                     adapter = new CallUserAdapter(CallUserActivity.this,list,handler);
                     contactList.setLayoutManager(layoutManager);
-                    contactList.addItemDecoration(new DividerItemDecoration(CallUserActivity.this, 1));
                     contactList.setAdapter(adapter);
 
                     if(userInfo!=null){
