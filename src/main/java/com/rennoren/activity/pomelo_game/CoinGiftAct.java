@@ -75,17 +75,15 @@ public class CoinGiftAct extends Activity implements View.OnClickListener, AbsLi
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (list == null) {
-                    list = NetUtil.userCoinGiftList(BaiYueApp.userInfo.getUser_id(), String.valueOf(page), "10");
-                    page++;
-                } else {
+                // One fetch at a time, so a resume during a scroll load asks for the next page, not
+                // the same one. The rows reach list only in handler, on the main thread.
+                synchronized (CoinGiftAct.this) {
                     glist = NetUtil.userCoinGiftList(BaiYueApp.userInfo.getUser_id(), String.valueOf(page), "10");
-                    if (glist.size() != 0) {
+                    if (page == 1 || glist.size() != 0) {
                         page++;
-                        list.addAll(glist);
                     }
+                    handler.obtainMessage(0, glist).sendToTarget();
                 }
-                handler.sendEmptyMessage(0);
             }
         });
         t.start();
@@ -93,7 +91,15 @@ public class CoinGiftAct extends Activity implements View.OnClickListener, AbsLi
 
     Handler handler = new Handler(){
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
+            // The first page becomes list and later pages are appended, in the same turn as the
+            // adapter is told.
+            if (list == null) {
+                list = (List<CoinGiftBean>) msg.obj;
+            } else {
+                list.addAll((List<CoinGiftBean>) msg.obj);
+            }
             // Handles every message the same way. An empty list shows the no-data text in place of
             // the list.
             if (list.size() == 0) {
@@ -130,6 +136,7 @@ public class CoinGiftAct extends Activity implements View.OnClickListener, AbsLi
         // loadComplete clears it.
         if (last_index == total_index && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoading) {
             isLoading = true;
+            lv_coingiftlist.addFooterView(loadmoreView);
             loadmoreView.setVisibility(View.VISIBLE);
             onLoad();
         }
