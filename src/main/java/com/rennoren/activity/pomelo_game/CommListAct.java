@@ -115,6 +115,7 @@ public class CommListAct extends Activity implements View.OnClickListener, AbsLi
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (last_index == total_index && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoading) {
             isLoading = true;
+            lv_wwshowlist.addFooterView(loadmoreView);
             loadmoreView.setVisibility(View.VISIBLE);
             onLoad();
         }
@@ -131,25 +132,16 @@ public class CommListAct extends Activity implements View.OnClickListener, AbsLi
     }
 
     /**
-     * Appends the next page of 10 comments. page advances, and LISTGETMORE is sent, only when that
-     * page has rows.
+     * Appends the next page of 10 comments. page advances only when that page has rows, and
+     * LISTGETMORE is sent either way so that loading finishes.
      */
     private void getWWSCommList() {
+        final int p = page;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (list == null) {
-                    list = NetUtil.getUserDollShowCommList(BaiYueApp.userInfo.getUser_id(), show_id, String.valueOf(page), "10");
-                    page++;
-                    handler.sendEmptyMessage(LISTGETMORE);
-                } else {
-                    glist = NetUtil.getUserDollShowCommList(BaiYueApp.userInfo.getUser_id(), show_id, String.valueOf(page), "10");
-                    if (glist.size() != 0) {
-                        page++;
-                        list.addAll(glist);
-                        handler.sendEmptyMessage(LISTGETMORE);
-                    }
-                }
+                List<WWSComm> rows = NetUtil.getUserDollShowCommList(BaiYueApp.userInfo.getUser_id(), show_id, String.valueOf(p), "10");
+                handler.obtainMessage(LISTGETMORE, p, 0, rows).sendToTarget();
             }
         });
         t.start();
@@ -161,22 +153,12 @@ public class CommListAct extends Activity implements View.OnClickListener, AbsLi
      * 2 for the next scroll load.
      */
     private void refComm() {
+        final int p = page;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (list == null) {
-                    list = NetUtil.getUserDollShowCommList(BaiYueApp.userInfo.getUser_id(), show_id, String.valueOf(page), "10");
-                    page++;
-                    handler.sendEmptyMessage(COMMREF);
-                } else {
-                    glist = NetUtil.getUserDollShowCommList(BaiYueApp.userInfo.getUser_id(), show_id, String.valueOf(page), "10");
-                    list.clear();
-                    if (glist.size() != 0) {
-                        page++;
-                        list.addAll(glist);
-                        handler.sendEmptyMessage(COMMREF);
-                    }
-                }
+                List<WWSComm> rows = NetUtil.getUserDollShowCommList(BaiYueApp.userInfo.getUser_id(), show_id, String.valueOf(p), "10");
+                handler.obtainMessage(COMMREF, p, 0, rows).sendToTarget();
             }
         });
         t.start();
@@ -195,9 +177,24 @@ public class CommListAct extends Activity implements View.OnClickListener, AbsLi
      */
     Handler handler = new Handler(){
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case LISTGETMORE:
+                    // arg1 is the page asked for. A page asked for before a refresh reset page is
+                    // dropped. The rows are added here, in the same turn as the adapter is told.
+                    if (msg.arg1 != page) {
+                        loadComplete();
+                        break;
+                    }
+                    glist = (List<WWSComm>) msg.obj;
+                    if (list == null) {
+                        list = glist;
+                        page++;
+                    } else if (glist.size() != 0) {
+                        page++;
+                        list.addAll(glist);
+                    }
                     // The first page can arrive through either message, so both create the adapter
                     // if it does not exist yet.
                     if (adapter == null) {
@@ -218,9 +215,22 @@ public class CommListAct extends Activity implements View.OnClickListener, AbsLi
                     break;
                 case COMMERRO:
                     Toast.makeText(CommListAct.this, "发布评论失败", Toast.LENGTH_SHORT).show();
+                    page = 1;
                     refComm();
                     break;
                 case COMMREF:
+                    glist = (List<WWSComm>) msg.obj;
+                    if (list == null) {
+                        list = glist;
+                        page = msg.arg1 + 1;
+                    } else {
+                        list.clear();
+                        page = msg.arg1;
+                        if (glist.size() != 0) {
+                            page++;
+                            list.addAll(glist);
+                        }
+                    }
                     if (adapter == null) {
                         adapter = new WWSCommListAdapter(CommListAct.this, list);
                         lv_wwshowlist.setAdapter(adapter);
@@ -251,6 +261,9 @@ public class CommListAct extends Activity implements View.OnClickListener, AbsLi
         // Drops queued loading and result messages so none of them touch views or dialogs after
         // the activity is destroyed.
         handler.removeCallbacksAndMessages(null);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 }
