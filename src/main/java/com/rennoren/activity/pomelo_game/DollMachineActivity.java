@@ -229,12 +229,18 @@ public class DollMachineActivity extends Activity implements OnClickListener{
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(machineBeanList==null){
-					machineBeanList = NetUtil.getMachineList(BaiYueApp.userInfo.getUser_id());
-				}else{
-					machineBeanList.clear();
-					machineBeanList.addAll(NetUtil.getMachineList(BaiYueApp.userInfo.getUser_id()));
-				}
+				final List<MachineBean> result = NetUtil.getMachineList(BaiYueApp.userInfo.getUser_id());
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(machineBeanList==null){
+							machineBeanList = result;
+						}else if(result!=null){
+							machineBeanList.clear();
+							machineBeanList.addAll(result);
+						}
+					}
+				});
 				handler.sendEmptyMessage(GETDOLLMACHINELISTOK);
 			}
 		});
@@ -391,7 +397,7 @@ public class DollMachineActivity extends Activity implements OnClickListener{
 									}
 								}
 							}
-						} catch (JSONException e) {}
+						} catch (JSONException e) {} catch (NumberFormatException e) {}
 					}
 				}
 			}
