@@ -1,6 +1,7 @@
 package com.rennoren.activity.pomelo_game;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -244,8 +245,9 @@ public class FamilyActivity extends Activity implements View.OnClickListener,
 						dialog.dismiss();
 					}
 				}, "知道了", "退出原家族才能加入新家族", "提示");
-		builder.create().setCancelable(false);
-		builder.create().show();
+		Dialog dialog = builder.create();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 	/**
 	 * 若用户为族长 要有提示 
@@ -258,8 +260,9 @@ public class FamilyActivity extends Activity implements View.OnClickListener,
 						dialog.dismiss();
 					}
 				}, "知道了", "您是家族族长不能退出家族", "提示");
-		builder.create().setCancelable(false);
-		builder.create().show();
+		Dialog dialog = builder.create();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 	/**
 	 * 刚离开前一家族时 提示次日才能加入
@@ -272,8 +275,9 @@ public class FamilyActivity extends Activity implements View.OnClickListener,
 						dialog.dismiss();
 					}
 				}, "知道了", "您刚离开前一家族，需次日才可以加入新的家族", "提示");
-		builder.create().setCancelable(false);
-		builder.create().show();
+		Dialog dialog = builder.create();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 	/**
 	 * 加入家族
