@@ -58,7 +58,7 @@ public class FamilyCodeAct extends Activity implements OnClickListener {
 			String codetwo = et_familycodetwo.getText().toString();
 			if (StringUtil.isEmpty(codeone)) {
 				Toast.makeText(this, "请输入邀请码", Toast.LENGTH_SHORT).show();
-			} else if (codeone.length() > 4) {
+			} else if (codeone.length() != 4) {
 				Toast.makeText(this, "邀请码长度为4位", Toast.LENGTH_SHORT).show();
 			} else if (StringUtil.isEmpty(codetwo)) {
 				Toast.makeText(this, "请再次邀请码", Toast.LENGTH_SHORT).show();
