@@ -28,7 +28,7 @@ public class FamilyUserListActivity extends Activity implements OnClickListener 
 	private String clan_id;
 	private List<UserInfo> list;
 	private List<UserInfo> memList;
-	private UserInfo userInfo;
+	private UserInfo userInfo = new UserInfo();
 	private FamilyUserAdapter adapter;
 
 	Handler handler = new Handler() {
@@ -43,9 +43,6 @@ public class FamilyUserListActivity extends Activity implements OnClickListener 
 			adapter = new FamilyUserAdapter(FamilyUserListActivity.this, list,
 					memList, userInfo, isM);
 			contactList.setLayoutManager(layoutManager);
-			contactList.addItemDecoration(new DividerItemDecoration(
-					FamilyUserListActivity.this,
-					1));
 
 			contactList.setAdapter(adapter);
 		};
@@ -59,6 +56,9 @@ public class FamilyUserListActivity extends Activity implements OnClickListener 
 		clan_id = getIntent().getStringExtra("clan_id");
 		layoutManager = new LinearLayoutManager(this);
 		contactList = (RecyclerView) findViewById(R.id.contact_list);
+		contactList.addItemDecoration(new DividerItemDecoration(
+				FamilyUserListActivity.this,
+				1));
 		bt_friendlist_back = (Button) findViewById(R.id.bt_friendlist_back);
 		bt_friendlist_back.setOnClickListener(this);
 	}
@@ -97,7 +97,7 @@ public class FamilyUserListActivity extends Activity implements OnClickListener 
 				List<UserInfo> userList = NetUtil.getClanMemListByType(clan_id,
 						"9");
 				// Only the first type "9" entry is used. On an empty result userInfo keeps its
-				// earlier value, which is null on the first load.
+				// earlier value, which on the first load is an empty UserInfo (no chief row).
 				if (userList.size() > 0) {
 					userInfo = userList.get(0);
 				}
