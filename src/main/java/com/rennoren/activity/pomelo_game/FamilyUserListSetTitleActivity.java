@@ -41,9 +41,6 @@ public class FamilyUserListSetTitleActivity extends Activity implements
 					FamilyUserListSetTitleActivity.this, list, memList,
 					userInfo);
 			contactList.setLayoutManager(layoutManager);
-			contactList.addItemDecoration(new DividerItemDecoration(
-					FamilyUserListSetTitleActivity.this,
-					1));
 
 			contactList.setAdapter(adapter);
 			try {
@@ -60,6 +57,9 @@ public class FamilyUserListSetTitleActivity extends Activity implements
 		setContentView(R.layout.activity_familyuserlistfortitle);
 		layoutManager = new LinearLayoutManager(this);
 		contactList = (RecyclerView) findViewById(R.id.contact_list);
+		contactList.addItemDecoration(new DividerItemDecoration(
+				FamilyUserListSetTitleActivity.this,
+				1));
 		bt_friendlist_back = (Button) findViewById(R.id.bt_friendlist_back);
 		ll_layout = (LinearLayout) findViewById(R.id.ll_layout);
 		bt_friendlist_back.setOnClickListener(this);
@@ -87,8 +87,9 @@ public class FamilyUserListSetTitleActivity extends Activity implements
 						.getClanMemListByType(BaiYueApp.userInfo.getClan_id(), "1");
 				memList = NetUtil.getClanMemListByType(
 						BaiYueApp.userInfo.getClan_id(), "8");
-				userInfo = NetUtil.getClanMemListByType(
-						BaiYueApp.userInfo.getClan_id(), "9").get(0);
+				List<UserInfo> titleList = NetUtil.getClanMemListByType(
+						BaiYueApp.userInfo.getClan_id(), "9");
+				userInfo = titleList.isEmpty() ? new UserInfo() : titleList.get(0);
 				// Sent only after all three fields are assigned, so the handler never sees a
 				// partly loaded set.
 				handler.sendEmptyMessage(1);
