@@ -60,6 +60,7 @@ public class GameListActivity extends AppCompatActivity implements
 	public int lwidth;
 	private int width;
 	private VideoView vv_avview;
+	private volatile boolean destroyed;
 
 	/**
 	 * Scales the three charm avatars to squares a third of the screen wide, and starts the looping
@@ -208,6 +209,9 @@ public class GameListActivity extends AppCompatActivity implements
 		@Override
 		@TargetApi(16)
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case JOINGAME:
 				Bundle bd = msg.getData();
@@ -381,6 +385,7 @@ public class GameListActivity extends AppCompatActivity implements
 	@Override
 	protected void onDestroy() {
 		// Drops pending animation and join messages so none run after the activity is gone.
+		destroyed = true;
 		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
