@@ -83,25 +83,17 @@ public class GetInfoHbListAct extends Activity implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				// The first fetch assigns its result directly and always advances page, even when
-				// that page is empty.
-				if (list == null) {
-					list = NetUtil.getUserCurrencyRewardList(
-							BaiYueApp.userInfo.getUser_id(), page + "", "10");
-					page++;
-				} else {
-					// Later fetches advance page only on a non-empty result. An empty page is
-					// asked for again the next time the end of the list is reached.
+				// One fetch at a time, so a resume during a scroll load asks for the next page, not
+				// the same one. The first fetch always advances page; later ones only when rows came
+				// back. The rows reach list only in handler, on the main thread.
+				synchronized (GetInfoHbListAct.this) {
 					glist = NetUtil.getUserCurrencyRewardList(
 							BaiYueApp.userInfo.getUser_id(), page + "", "10");
-					if (glist.size() != 0) {
+					if (page == 1 || glist.size() != 0) {
 						page++;
-						list.addAll(glist);
 					}
+					handler.obtainMessage(0, glist).sendToTarget();
 				}
-				// The network call runs off the main thread. Views are touched only in handler,
-				// which runs on the thread that created it.
-				handler.sendEmptyMessage(0);
 			}
 		});
 		t.start();
@@ -110,7 +102,15 @@ public class GetInfoHbListAct extends Activity implements View.OnClickListener,
 	Handler handler = new Handler() {
 
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			// The first page becomes list and later pages are appended, in the same turn as the
+			// adapter is told.
+			if (list == null) {
+				list = (List<HbBean>) msg.obj;
+			} else {
+				list.addAll((List<HbBean>) msg.obj);
+			}
 			// An empty list shows the placeholder text and hides both the list and the bottom
 			// text.
 			if (list.size() == 0) {
@@ -151,6 +151,7 @@ public class GetInfoHbListAct extends Activity implements View.OnClickListener,
 			// start a second fetch. loadComplete clears it.
 			isLoading = true;
 			loadmoreView.setVisibility(View.VISIBLE);
+			lv_coingiftlist.addFooterView(loadmoreView);
 			onLoad();
 		}
 	}
