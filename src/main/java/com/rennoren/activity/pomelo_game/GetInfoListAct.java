@@ -80,24 +80,17 @@ public class GetInfoListAct extends Activity implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				// The first result is assigned as is, and page always advances.
-				if (list == null) {
-					list = NetUtil.selectUserWithdrawList(
-							BaiYueApp.userInfo.getUser_id(), page + "", "10");
-					page++;
-				} else {
+				// One fetch at a time, so a resume during a scroll load asks for the next page, not
+				// the same one. The first fetch always advances page; later ones only when rows came
+				// back. The rows reach list only in handler, on the main thread.
+				synchronized (GetInfoListAct.this) {
 					glist = NetUtil.selectUserWithdrawList(
 							BaiYueApp.userInfo.getUser_id(), page + "", "10");
-					// page advances only when rows came back, so an empty page is requested again
-					// on the next load.
-					if (glist.size() != 0) {
+					if (page == 1 || glist.size() != 0) {
 						page++;
-						list.addAll(glist);
 					}
+					handler.obtainMessage(0, glist).sendToTarget();
 				}
-				// Views are updated only in handler, on the thread that created it, never on this
-				// worker thread.
-				handler.sendEmptyMessage(0);
 			}
 		});
 		t.start();
@@ -106,7 +99,15 @@ public class GetInfoListAct extends Activity implements View.OnClickListener,
 	Handler handler = new Handler() {
 
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			// The first page becomes list and later pages are appended, in the same turn as the
+			// adapter is told.
+			if (list == null) {
+				list = (List<WithdrawBean>) msg.obj;
+			} else {
+				list.addAll((List<WithdrawBean>) msg.obj);
+			}
 			// With no records, the placeholder text replaces the list.
 			if (list.size() == 0) {
 				tv_nogetinfo.setVisibility(View.VISIBLE);
@@ -142,6 +143,7 @@ public class GetInfoListAct extends Activity implements View.OnClickListener,
 				&& !isLoading) {
 			isLoading = true;
 			loadmoreView.setVisibility(View.VISIBLE);
+			lv_coingiftlist.addFooterView(loadmoreView);
 			onLoad();
 		}
 	}
