@@ -82,10 +82,13 @@ public class LoginActivity extends Activity {
                     public void onData(PomeloMessage.Message message) {
                         JSONObject data = message.getBodyJson();
                         try {
+                            client.close();
                             if(data.getInt("code")==200){
                                 host = data.getString("host");
                                 port = data.getString("port");
-                                client.close();
+                                if (connector != null) {
+                                    connector.close();
+                                }
                                 connector = new PomeloClient(new URI("ws://" + data.getString("host") + ":"+ data.getInt("port")));
                                 connector.setOnHandshakeSuccessHandler(onConnectorHandshakeSuccessHandler);
                                 connector.setOnErrorHandler(onErrorHandler);
@@ -183,6 +186,9 @@ public class LoginActivity extends Activity {
     protected void onDestroy() {
     // Drops pending messages first, so no chat send starts after the screen is gone.
     handler.removeCallbacksAndMessages(null);
+    if (connector != null) {
+        connector.close();
+    }
     super.onDestroy();
   }
 
