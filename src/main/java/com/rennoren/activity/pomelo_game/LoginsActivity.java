@@ -46,7 +46,7 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
      */
     public static boolean isRun=false;
     /**
-     * Static reference to the latest instance. It is set in onCreate and is not cleared here.
+     * Static reference to the latest instance. It is set in onCreate and cleared in onDestroy.
      */
     public static Activity LoginsActivity_2;
     private ImageView iv_logins_wx;
@@ -68,6 +68,8 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
      */
     private static final int USERREGISTER=2;
     private static final int GETINFOFROMQQ=1;
+    private static final int REGISTERFAIL=3;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -160,8 +162,8 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
 
     /**
      * Registers without a device id on a worker thread, then loads friends and clan data and saves
-     * the user. USERREGISTER is posted only after the save. On IOException nothing is posted, so
-     * the screen stays open with its dialog.
+     * the user. USERREGISTER is posted only after the save. On IOException REGISTERFAIL is posted,
+     * which dismisses the dialog and tells the user.
      */
     private void reAPPNoIemi(final RegisterUserInfo userInfo){
         Thread t=new Thread(new Runnable() {
@@ -193,6 +195,7 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(REGISTERFAIL);
                 }
             }
         });
@@ -237,6 +240,7 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(REGISTERFAIL);
                 }
             }
         });
@@ -322,7 +326,16 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if(destroyed){
+                return;
+            }
             switch (msg.what){
+                case REGISTERFAIL:
+                    if(dialog!=null){
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(LoginsActivity.this,"操作失败",Toast.LENGTH_SHORT).show();
+                    break;
                 case USERREGISTER:
                     startService(new Intent(LoginsActivity.this,TalkService.class));
                     Intent intent = new Intent(LoginsActivity.this, UuAct.class);
@@ -360,11 +373,15 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
     };
     @Override
     protected void onDestroy() {
-        // Pending messages are removed before unregistering, so no queued registration result
-        // starts UuAct after destroy.
+        // Pending messages are removed before unregistering and later ones are ignored, so no
+        // registration result starts UuAct after destroy.
+        destroyed=true;
         handler.removeCallbacksAndMessages(null);
         unregisterReceiver(stopReceiver);
         isRun=false;
+        if(LoginsActivity_2==this){
+            LoginsActivity_2=null;
+        }
         super.onDestroy();
     }
 
