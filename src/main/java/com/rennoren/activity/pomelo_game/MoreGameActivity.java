@@ -82,17 +82,17 @@ public class MoreGameActivity extends Activity implements View.OnClickListener {
 
                     handler.sendEmptyMessage(GETLISTOK);
                 } else {
-                    list.clear();
+                    final List<GameItemBean> fresh;
                     if (isMyGame) {
                         if (StringUtil.isEmpty(user_id)) {
                             user_id=BaiYueApp.userInfo.getUser_id();
                         }
-                        list.addAll(NetUtil.getUserGameList(user_id));
+                        fresh = NetUtil.getUserGameList(user_id);
                     } else {
-                        list.addAll(NetUtil.getMoreGameList());
+                        fresh = NetUtil.getMoreGameList();
                     }
 
-                    handler.sendEmptyMessage(GETLISTOK);
+                    handler.obtainMessage(GETLISTOK, fresh).sendToTarget();
                 }
             }
         });
@@ -105,9 +105,16 @@ public class MoreGameActivity extends Activity implements View.OnClickListener {
      */
     Handler handler = new Handler() {
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case GETLISTOK:
+                    // A reload carries its list, which refills the adapter's list here, in the
+                    // same turn as the adapter is told.
+                    if (msg.obj != null) {
+                        list.clear();
+                        list.addAll((List<GameItemBean>) msg.obj);
+                    }
                     if (adapter == null) {
                         adapter = new MoreGameListAdapter(list, MoreGameActivity.this, handler);
                         lv_gamelist.setAdapter(adapter);
