@@ -664,6 +664,7 @@ public class MuppetGameActivity extends TActivity implements View.OnClickListene
 
     private void cancelGame() {
         if (iscancel){
+            iscancel = false;
             setNooneplay();
             setMsg(createrId,SessionTypeEnum.P2P,"0");
         }
@@ -1915,7 +1916,6 @@ public class MuppetGameActivity extends TActivity implements View.OnClickListene
                 String code = et_code.getText().toString();
                 if (!StringUtil.isEmpty(code) && code.length() == 7) {
                     addShareCode(code);
-                    getFreeTimes();
                 }else {
                     Toast.makeText(MuppetGameActivity.this,"请正确输入7位邀请码",Toast.LENGTH_SHORT).show();
                 }
@@ -1938,6 +1938,7 @@ public class MuppetGameActivity extends TActivity implements View.OnClickListene
             @Override
             public void run() {
                 int st = NetUtil.processShareInviteCode(BaiYueApp.userInfo.getUser_id(), code);
+                getFreeTimes();
                 Message msg = new Message();
                 msg.what = INVITEFINAL;
                 msg.arg1 = st;
