@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
@@ -671,6 +672,9 @@ public class OnevsOneGameActivity extends Activity implements OnClickListener,IW
 					Toast.makeText(BaiYueApp.getContext(), "添加好友失败，该用户已经是你的好友", Toast.LENGTH_SHORT).show();
 					break;
 				case SETGIFTLAYOUT:
+					if(selfUserInfo==null||giftList==null||giftList.size()<4){
+						break;
+					}
 					tv_mygamedou.setText(selfUserInfo.getCoin());
 					tv_mygamegold.setText(selfUserInfo.getGold());
 					setGiftOne(giftList.get(0));
@@ -776,7 +780,15 @@ public class OnevsOneGameActivity extends Activity implements OnClickListener,IW
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		Toast.makeText(this, "权限授予成功", Toast.LENGTH_SHORT).show();
+		boolean granted=grantResults.length>0;
+		for(int result:grantResults){
+			if(result!=PackageManager.PERMISSION_GRANTED){
+				granted=false;
+			}
+		}
+		if(granted){
+			Toast.makeText(this, "权限授予成功", Toast.LENGTH_SHORT).show();
+		}
 		MPermissions.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
@@ -903,7 +915,7 @@ public class OnevsOneGameActivity extends Activity implements OnClickListener,IW
 		if(!StringUtil.isEmpty(gold)&&StringUtil.isNumeric(gold)){
 			int mgold=Integer.valueOf(gold);
 			int ngold=0;
-			if(giftList.size()<=1&&StringUtil.isEmpty(giftList.get(0).getCost())){
+			if(StringUtil.isEmpty(giftList.get(0).getCost())){
 				ngold=0;
 			}else{
 				ngold=Integer.valueOf(giftList.get(0).getCost());
@@ -938,7 +950,7 @@ public class OnevsOneGameActivity extends Activity implements OnClickListener,IW
 		if(!StringUtil.isEmpty(coin)&&StringUtil.isNumeric(coin)){
 			int mcoin=Integer.valueOf(coin);
 			int ncoin=0;
-			if(giftList.size()<=2&&StringUtil.isEmpty(giftList.get(1).getCost())){
+			if(StringUtil.isEmpty(giftList.get(1).getCost())){
 				ncoin=0;
 			}else{
 				ncoin=Integer.valueOf(giftList.get(1).getCost());
@@ -972,7 +984,7 @@ public class OnevsOneGameActivity extends Activity implements OnClickListener,IW
 		if(!StringUtil.isEmpty(coin)&&StringUtil.isNumeric(coin)){
 			int mcoin=Integer.valueOf(coin);
 			int ncoin=0;
-			if(giftList.size()<=3&&StringUtil.isEmpty(giftList.get(2).getCost())){
+			if(StringUtil.isEmpty(giftList.get(2).getCost())){
 				ncoin=0;
 			}else{
 				ncoin=Integer.valueOf(giftList.get(2).getCost());
@@ -1006,7 +1018,7 @@ public class OnevsOneGameActivity extends Activity implements OnClickListener,IW
 		if(!StringUtil.isEmpty(coin)&&StringUtil.isNumeric(coin)){
 			int mcoin=Integer.valueOf(coin);
 			int ncoin=0;
-			if(giftList.size()<=4&&StringUtil.isEmpty(giftList.get(3).getCost())){
+			if(StringUtil.isEmpty(giftList.get(3).getCost())){
 				ncoin=0;
 			}else{
 				ncoin=Integer.valueOf(giftList.get(3).getCost());
@@ -1155,7 +1167,7 @@ public class OnevsOneGameActivity extends Activity implements OnClickListener,IW
 		rl_giftbgl.addView(rl_gifta);
 		RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)rl_gifta.getLayoutParams();
 		int t = 0;
-		int r=(int)(Math.random()*2);
+		int r=(int)(Math.random()*3);
 		switch(r){
 			case 0:
 				t=screenHeight/6;
@@ -1580,7 +1592,9 @@ public class OnevsOneGameActivity extends Activity implements OnClickListener,IW
 		m_progressDlg.show();
 		new Thread() {
 			public void run() {
-				HttpURLConnection conn;
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				OutputStream os = null;
 				try {
 					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(30000);
@@ -1589,7 +1603,7 @@ public class OnevsOneGameActivity extends Activity implements OnClickListener,IW
 					int code = conn.getResponseCode();
 					if (HttpURLConnection.HTTP_OK == code) {
 
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						int size = conn.getContentLength();
 
 						byte[] bs = new byte[1024];
@@ -1598,7 +1612,7 @@ public class OnevsOneGameActivity extends Activity implements OnClickListener,IW
 
 						FileUtils.createAppDir();
 						appPath= Environment.getExternalStorageDirectory()+ "/Android/data/"+ BaiYueApp.getContext().getPackageName()+"/app/newapp.apk";
-						OutputStream os = new FileOutputStream(appPath);
+						os = new FileOutputStream(appPath);
 						m_progressDlg.setMax(size);
 
 						while ((len = is.read(bs)) != -1) {
@@ -1612,13 +1626,35 @@ public class OnevsOneGameActivity extends Activity implements OnClickListener,IW
 						os.close();
 						is.close();
 						down();
+					} else {
+						downFail();
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					downFail();
+				} finally {
+					try {
+						if (os != null) os.close();
+					} catch (Exception e) {
+					}
+					try {
+						if (is != null) is.close();
+					} catch (Exception e) {
+					}
+					if (conn != null) conn.disconnect();
 				}
 			}
 		}.start();
+	}
+	private void downFail(){
+		m_mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				m_progressDlg.cancel();
+				Toast.makeText(OnevsOneGameActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	private void down(){
 		m_mainHandler.post(new Runnable() {
