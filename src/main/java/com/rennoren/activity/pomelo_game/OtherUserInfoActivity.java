@@ -338,7 +338,7 @@ public class OtherUserInfoActivity extends Activity implements
         if (!StringUtil.isEmpty(gold) && StringUtil.isNumeric(gold)) {
             int mgold = Integer.valueOf(gold);
             int ngold = 0;
-            if (giftList.size() > 1 || !StringUtil.isEmpty(giftList.get(0).getCost())){
+            if (!StringUtil.isEmpty(giftList.get(0).getCost()) && StringUtil.isNumeric(giftList.get(0).getCost())){
                 ngold = Integer.valueOf(giftList.get(0).getCost());
             }
             if (mgold >= ngold) {
@@ -376,7 +376,7 @@ public class OtherUserInfoActivity extends Activity implements
         if (!StringUtil.isEmpty(coin) && StringUtil.isNumeric(coin)) {
             int mcoin = Integer.valueOf(coin);
             int ncoin = 0;
-            if ((giftList.size() > 2 || !StringUtil.isEmpty(giftList.get(1).getCost()))){
+            if (!StringUtil.isEmpty(giftList.get(1).getCost()) && StringUtil.isNumeric(giftList.get(1).getCost())){
                 ncoin = Integer.valueOf(giftList.get(1).getCost());
             }
             if (mcoin >= ncoin) {
@@ -414,7 +414,7 @@ public class OtherUserInfoActivity extends Activity implements
         if (!StringUtil.isEmpty(coin) && StringUtil.isNumeric(coin)) {
             int mcoin = Integer.valueOf(coin);
             int ncoin = 0;
-            if (giftList.size() > 3 || !StringUtil.isEmpty(giftList.get(2).getCost())){
+            if (!StringUtil.isEmpty(giftList.get(2).getCost()) && StringUtil.isNumeric(giftList.get(2).getCost())){
                 ncoin = Integer.valueOf(giftList.get(2).getCost());
             }
             if (mcoin >= ncoin) {
@@ -452,7 +452,7 @@ public class OtherUserInfoActivity extends Activity implements
         if (!StringUtil.isEmpty(coin) && StringUtil.isNumeric(coin)) {
             int mcoin = Integer.valueOf(coin);
             int ncoin = 0;
-            if (giftList.size() > 4 || !StringUtil.isEmpty(giftList.get(3).getCost())){
+            if (!StringUtil.isEmpty(giftList.get(3).getCost()) && StringUtil.isNumeric(giftList.get(3).getCost())){
                 ncoin = Integer.valueOf(giftList.get(3).getCost());
             }
             if (mcoin >= ncoin) {
@@ -556,17 +556,23 @@ public class OtherUserInfoActivity extends Activity implements
                         ll_photolist.setVisibility(LinearLayout.GONE);
                     }
                     break;
-                // When the list is non-empty, indices 0 to 3 are read, so the panel expects at
-                // least four gifts. Balances come from selfUserInfo, which was loaded by the same
+                // When the list is non-empty, up to four gifts fill the tiles, and tiles without a
+                // gift are hidden. Balances come from selfUserInfo, which was loaded by the same
                 // thread.
                 case SETGIFTLAYOUT:
                     tv_mygamedou.setText(selfUserInfo.getCoin());
                     tv_mygamegold.setText(selfUserInfo.getGold());
                     if (giftList.size() != 0) {
                         setGiftOne(giftList.get(0));
-                        setGiftTwo(giftList.get(1));
-                        setGiftThree(giftList.get(2));
-                        setGiftFour(giftList.get(3));
+                        ll_giftbgtwo.setVisibility(giftList.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+                        if (giftList.size() > 1)
+                            setGiftTwo(giftList.get(1));
+                        ll_giftbgthree.setVisibility(giftList.size() > 2 ? View.VISIBLE : View.INVISIBLE);
+                        if (giftList.size() > 2)
+                            setGiftThree(giftList.get(2));
+                        ll_giftbgfour.setVisibility(giftList.size() > 3 ? View.VISIBLE : View.INVISIBLE);
+                        if (giftList.size() > 3)
+                            setGiftFour(giftList.get(3));
                         rl_sendgift.setVisibility(RelativeLayout.VISIBLE);
                     }
                     break;
@@ -924,7 +930,7 @@ public class OtherUserInfoActivity extends Activity implements
         // must stay after the view is added.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_gifta.getLayoutParams();
         int t = 0;
-        int r = (int) (Math.random() * 2);
+        int r = (int) (Math.random() * 3);
         switch (r) {
             case 0:
                 // With a 1920 px tall screen, a sixth is 320 px and a third is 640 px of top
@@ -1049,7 +1055,7 @@ public class OtherUserInfoActivity extends Activity implements
     }
 
     /**
-     * At most three thumbnail slots exist, so sizes 4 and 5 fill the same three slots as size 3.
+     * At most three thumbnail slots exist, so sizes 4 and above fill the same three slots as size 3.
      */
     private void setPhoto(int size, ImageHelper helper) {
         switch (size) {
@@ -1071,6 +1077,7 @@ public class OtherUserInfoActivity extends Activity implements
                 setOnePhoto(2, helper, iv_photothree);
                 break;
             case 5:
+            default:
                 setOnePhoto(0, helper, iv_photoone);
                 setOnePhoto(1, helper, iv_phototwo);
                 setOnePhoto(2, helper, iv_photothree);
