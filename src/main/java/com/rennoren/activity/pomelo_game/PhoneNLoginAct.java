@@ -36,8 +36,8 @@ public class PhoneNLoginAct extends Activity implements OnClickListener {
 	private final static int USERREGISTER = 2;
 	private final static int USERUPDATEINFO = 3;
 	/**
-	 * Static handle so other screens can finish this one. It is set in onCreate and never cleared
-	 * here.
+	 * Static handle so other screens can finish this one. It is set in onCreate and cleared in
+	 * onDestroy.
 	 */
 	public static Activity PhoneNLoginAct_2;
 
@@ -151,6 +151,9 @@ public class PhoneNLoginAct extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		if (PhoneNLoginAct_2 == this) {
+			PhoneNLoginAct_2 = null;
+		}
 		super.onDestroy();
 	}
 
