@@ -136,16 +136,18 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 				&& !StringUtil.isEmpty(mySharedPreferences.getString(
 						"codetime", ""))) {
 			if (Long.valueOf(mySharedPreferences.getString("codetime", "")) < (System
-					.currentTimeMillis() - (60 * 1000))) {
+					.currentTimeMillis() - (60 * 1000))
+					|| !StringUtil.equalStr(phoneNumber, getSharedPreferences(
+							"code", Activity.MODE_PRIVATE).getString("phone", ""))) {
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				editor.putString("codetime",
 						String.valueOf(System.currentTimeMillis()));
 				editor.commit();
 			} else {
-				int s = (int) Math
-						.ceil(System.currentTimeMillis()
-								- (Long.valueOf(mySharedPreferences.getString(
-										"codetime", "")) / 1000));
+				int s = 60 - (int) Math
+						.ceil((System.currentTimeMillis()
+								- Long.valueOf(mySharedPreferences.getString(
+										"codetime", ""))) / 1000d);
 				SharedPreferences sharedPreferencesCode = getSharedPreferences(
 						"code", Activity.MODE_PRIVATE);
 				code = sharedPreferencesCode.getString("code", "");
@@ -183,6 +185,7 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 					SharedPreferences.Editor editor = mySharedPreferences
 							.edit();
 					editor.putString("code", code);
+					editor.putString("phone", phoneNumber);
 					editor.commit();
 					handler.sendEmptyMessage(60);
 				}
@@ -240,8 +243,13 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(BaiYueApp.getContext(), "操作失败",
-								Toast.LENGTH_SHORT).show();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(BaiYueApp.getContext(), "操作失败",
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				} else {
 					TelephonyManager TelephonyMgr = (TelephonyManager) PhoneNumberReAct.this
@@ -314,6 +322,9 @@ public class PhoneNumberReAct extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		// 避免handler泄露
 		handler.removeCallbacksAndMessages(null);
+		if (PhoneNumberAct == this) {
+			PhoneNumberAct = null;
+		}
 		super.onDestroy();
 	}
 }
