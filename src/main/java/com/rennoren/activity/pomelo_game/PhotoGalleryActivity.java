@@ -239,6 +239,8 @@ public class PhotoGalleryActivity extends Activity {
 				} else {
 					((ViewGroup) listViews.get(position).getParent())
 							.removeView(listViews.get(position));
+					((android.support.v4.view.ViewPager) container).addView(
+							listViews.get(position), 0);
 				}
 			} catch (Exception e) {
 			}
