@@ -246,6 +246,8 @@ public class PhotoListAct extends Activity implements OnClickListener{
 					FileUtils.compressAndGenImageForUpLoad(filePath, outpath);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage ( UPDATENULL );
+					return;
 				}
 				String time = BaiYueApp.getUnixTime();
 				String user_id = BaiYueApp.userInfo.getUser_id();
@@ -297,6 +299,8 @@ public class PhotoListAct extends Activity implements OnClickListener{
 							helper.renameToNewFile(outpath, audio_path);
 						}
 						getNewPhotoList();
+					} else {
+						handler.sendEmptyMessage ( UPDATENULL );
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -310,6 +314,10 @@ public class PhotoListAct extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case USERPHOTOLIST:
+				if (msg.obj != null && dataList != null) {
+					dataList.clear();
+					dataList.addAll((List<UserPhotoBean>) msg.obj);
+				}
 				gridImageAdapter.notifyDataSetChanged();
 				if (dataList.size() == 0) {
 					ll_photoe.setVisibility(View.VISIBLE);
@@ -366,9 +374,7 @@ public class PhotoListAct extends Activity implements OnClickListener{
 				synchronized (PhotoListAct.class) {
 					List <UserPhotoBean> list = NetUtil.getUserPhotoList(BaiYueApp.userInfo.getUser_id());
 					if (list != null && dataList != null){
-						dataList.clear();
-						dataList.addAll(list);
-						handler.sendEmptyMessageDelayed(USERPHOTOLIST, 500);
+						handler.sendMessageDelayed(handler.obtainMessage(USERPHOTOLIST, list), 500);
 					}
 				}
 			}
@@ -431,6 +437,7 @@ public class PhotoListAct extends Activity implements OnClickListener{
 	
 	@Override
 	protected void onDestroy() {
+		PublicWay.activityList.remove(this);
 		super.onDestroy();
 	}
 	@Override

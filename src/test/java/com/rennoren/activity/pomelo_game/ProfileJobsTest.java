@@ -94,7 +94,10 @@ public class ProfileJobsTest {
             assertTrue(album.isFinishing());
             list.pause().resume();
             final int listed = count += picks;
-            waitUntil(listed + " photos uploaded and listed", () -> PhotoListAct.dataList.size() == listed);
+            waitUntil(listed + " photos uploaded and listed", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list is refilled on the main thread, 500 ms after the reply
+                return PhotoListAct.dataList.size() == listed;
+            });
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals("each listed once, as the server has them", photoIds(NetUtil.getUserPhotoList(me.getUser_id())),
                     photoIds(PhotoListAct.dataList));
@@ -115,7 +118,10 @@ public class ProfileJobsTest {
         assertEquals(3, after.size());
         assertEquals("the shown photo went", before.get(1).getPhoto_id(), after.get(0).getPhoto_id());
         list.pause().resume();
-        waitUntil("the list follows", () -> PhotoListAct.dataList.size() == 3);
+        waitUntil("the list follows", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return PhotoListAct.dataList.size() == 3;
+        });
     }
 
     private static List<String> photoIds(List<UserPhotoBean> photos) {
