@@ -39,12 +39,18 @@ public class SearchFriendActivity extends Activity implements OnClickListener{
 	private UserAllInfo userInfo;
 	private static final int HASUSER=0;
 	private static final int NOUSER=1;
+	private int searchSeq;
     /**
      * Created on the main thread, so handleMessage runs there; the search thread only sends
      * HASUSER or NOUSER here and never touches views itself.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+        	// Only the reply to the latest search is shown.
+        	if (msg.arg1 != searchSeq) {
+        		return;
+        	}
+        	userInfo = (UserAllInfo) msg.obj;
         	switch (msg.what) {
 			case HASUSER:
 				setUserInfo();
@@ -104,20 +110,21 @@ public class SearchFriendActivity extends Activity implements OnClickListener{
 	}
 
 	private void getUserInfo(final String user_id){
+		final int seq = ++searchSeq;
 		Thread t = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 
-				// Network call runs on the worker thread; userInfo is written here and read later
-				// by setUserInfo and onClick on the main thread.
-				userInfo = NetUtil.getUserInfo(BaiYueApp.userInfo.getUser_id(), user_id);
+				// Network call runs on the worker thread; the result is handed to the handler,
+				// which stores it in userInfo on the main thread.
+				UserAllInfo info = NetUtil.getUserInfo(BaiYueApp.userInfo.getUser_id(), user_id);
 				
 				// A result with an empty user id counts as no user found.
-				if(!StringUtil.isEmpty(userInfo.getUser_id())){
-					handler.sendEmptyMessage(HASUSER);
+				if(!StringUtil.isEmpty(info.getUser_id())){
+					handler.obtainMessage(HASUSER, seq, 0, info).sendToTarget();
 				}else{
-					handler.sendEmptyMessage(NOUSER);
+					handler.obtainMessage(NOUSER, seq, 0, info).sendToTarget();
 				}
 				
 			}
