@@ -306,6 +306,9 @@ public class SetFamilyInfoAct extends Activity implements View.OnClickListener {
 			case CSETCLANINFOERRO:
 				Toast.makeText(SetFamilyInfoAct.this, "修改家族信息家族失败家族名不能重复", 0).show();
 				break;
+			case UPDATENULL:
+				Toast.makeText(SetFamilyInfoAct.this, "网络问题上传失败", 0).show();
+				break;
 			case LOADINGSTART:
 				LoadDialog.Builder builder = new LoadDialog.Builder(SetFamilyInfoAct.this);
 				dialog = builder.create();
