@@ -33,6 +33,7 @@ public class SetFamilyMemActivity extends Activity implements View.OnClickListen
 	private SwipeAdapter mAdapter;
 	// 创建BroadcastReceiver实例
 	private SetMemErroReceiver setMemErroReceiver;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,9 +72,14 @@ public class SetFamilyMemActivity extends Activity implements View.OnClickListen
 
 	Handler handler = new Handler() {
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case SHOWLIST:
+				list = (List<UserInfo>) msg.obj;
 				initView();// 刷新
 				break;
 			case DELECTMEMOK:
@@ -89,8 +95,8 @@ public class SetFamilyMemActivity extends Activity implements View.OnClickListen
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				list = NetUtil.getClanMemListByType(BaiYueApp.userInfo.getClan_id(), "8");
-				handler.sendEmptyMessage(SHOWLIST);
+				List<UserInfo> result = NetUtil.getClanMemListByType(BaiYueApp.userInfo.getClan_id(), "8");
+				handler.obtainMessage(SHOWLIST, result).sendToTarget();
 			}
 		});
 		t.start();
@@ -98,6 +104,8 @@ public class SetFamilyMemActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(setMemErroReceiver);
 		super.onDestroy();
 	}
