@@ -24,6 +24,7 @@ public class SetUserAddrAct extends Activity implements View.OnClickListener {
 	private static final int SETADDR = 1;
 	private static final int SAVEADDROK = 2;
 	private static final int SAVEADDRERRO = 3;
+	private boolean addrLoaded = false;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -105,7 +106,10 @@ public class SetUserAddrAct extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		getUserAddr();
+		if (!addrLoaded) {
+			addrLoaded = true;
+			getUserAddr();
+		}
 		super.onResume();
 	}
 
