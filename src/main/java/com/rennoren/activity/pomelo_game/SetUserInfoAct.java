@@ -322,7 +322,10 @@ public class SetUserInfoAct extends Activity implements View.OnClickListener
             case CROPPICOK:    //裁剪之后传送图片
             {
                 String path = getCropPath();
-				sendPic(path);
+				if(resultCode == Activity.RESULT_OK)
+				{
+					sendPic(path);
+				}
                 break;
             }
             case SELECTPICOK:   //从相册中选取并且裁剪
@@ -471,6 +474,7 @@ public class SetUserInfoAct extends Activity implements View.OnClickListener
 	protected void onDestroy()   //当activity销毁时handler的消息还在消息队列中，
 	{
 		handler.removeCallbacksAndMessages(null);
+		PublicWay.activityList.remove(this);
 		super.onDestroy();
 	}
 
@@ -526,6 +530,10 @@ public class SetUserInfoAct extends Activity implements View.OnClickListener
                     {
                         isUpLoadPic = true ;    //上传头像成功
                         handler.sendEmptyMessageDelayed(REUSERICON,500);
+                    }
+                    else
+                    {
+                        handler.sendEmptyMessage(UPDATENULL);
                     }
                 } catch (JSONException e)
                 {
