@@ -49,8 +49,8 @@ public class SettingActivity extends Activity implements
 			switch (msg.what) {
 			// 最新版本
 			case HASNEWVERSION:
-				// Sent only when the server version is numerically greater than the installed one,
-				// e.g. installed "1.2" and server "1.3".
+				// Sent only when the server version is newer than the installed one, compared part
+				// by part, e.g. installed "1.9" and server "1.10".
 				tv_versioninfo.setText("有最新版本：" + appVerBean.getNew_ver());
 				break;
 			}
@@ -101,13 +101,9 @@ public class SettingActivity extends Activity implements
 				// which toVersion reads.
 				appVerBean = NetUtil.AppVer();
 				if (!StringUtil.isEmpty(appVerBean.getNew_ver())) {
-					// 当前版本
-					float nowVer = Float.valueOf(UpdateUtil
-							.getVerName(SettingActivity.this));
-					// 新版本
-					float newVer = Float.valueOf(appVerBean.getNew_ver());
 					// 如果新版本新，显示
-					if (nowVer < newVer) {
+					if (UpdateUtil.compareVer(UpdateUtil.getVerName(SettingActivity.this),
+							appVerBean.getNew_ver()) < 0) {
 						handler.sendEmptyMessage(HASNEWVERSION);
 					}
 				}
@@ -239,8 +235,9 @@ public class SettingActivity extends Activity implements
 							dialog.dismiss();
 						}
 					}, "退出当前帐号", "确定", "系统");
-			builder.create().setCancelable(false);
-			builder.create().show();
+			NeedUpdateDialog outDialog = builder.create();
+			outDialog.setCancelable(false);
+			outDialog.show();
 			break;
 		}
 	}
