@@ -1,6 +1,7 @@
 package com.rennoren.activity.pomelo_game;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,10 +83,12 @@ public class ShareGameActivity extends Activity implements
 				if (list == null) {
 					list = new ArrayList<UserInfo>();
 				}
+				if (adapter == null) {
+					contactList.addItemDecoration(new DividerItemDecoration(
+							ShareGameActivity.this, 1));
+				}
 				adapter = new ShareAdapter(ShareGameActivity.this, list,handler);
 				contactList.setLayoutManager(layoutManager);
-				contactList.addItemDecoration(new DividerItemDecoration(
-						ShareGameActivity.this, 1));
 				contactList.setAdapter(adapter);
 				break;
 			case SHOW_NEWIMG:
@@ -191,8 +194,9 @@ public class ShareGameActivity extends Activity implements
 						dialog.dismiss();
 					}
 				}, "向好友发出组队邀请", "邀请组队", "组队邀请");
-		builder.create().setCancelable(false);
-		builder.create().show();
+		Dialog shareDialog = builder.create();
+		shareDialog.setCancelable(false);
+		shareDialog.show();
 	}
 
 	@Override
@@ -258,8 +262,9 @@ public class ShareGameActivity extends Activity implements
 						dialog.dismiss();
 					}
 				}, "向好友发出组队邀请", "邀请组队", "组队邀请");
-		builder.create().setCancelable(false);
-		builder.create().show();
+		Dialog shareDialog = builder.create();
+		shareDialog.setCancelable(false);
+		shareDialog.show();
 	}
 
 	@Override
