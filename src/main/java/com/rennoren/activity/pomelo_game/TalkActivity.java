@@ -930,11 +930,16 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 					addAudioTalkToDb(filePath, times, "0", duration);
 					e.printStackTrace();
 				}
-				// The list is reloaded from the database on the worker thread. SHOW_NEWIMG then
-				// redraws it on the main thread.
-				int talksize = talkItemSize + 1;
-				setTalkList(talksize * 10);
-				handler.sendEmptyMessage(SHOW_NEWIMG);
+				// The list is reloaded from the database on the main thread. SHOW_NEWIMG then
+				// redraws it there.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						int talksize = talkItemSize + 1;
+						setTalkList(talksize * 10);
+						handler.sendEmptyMessage(SHOW_NEWIMG);
+					}
+				});
 			}
 		});
 		t.start();
@@ -990,11 +995,17 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				try {
-					// If compression throws, the upload still goes ahead with whatever is at
-					// outpath.
+					// If compression throws, a toast is shown and nothing is uploaded.
 					FileUtils.compressAndGenImage(filePath, outpath);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(TalkActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
+						}
+					});
+					return;
 				}
 				// 取得信息
 				String time = BaiYueApp.getUnixTime();
@@ -1049,9 +1060,14 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 					addPicTalkToDb(outpath, times, "0");
 					e.printStackTrace();
 				}
-				int talksize = talkItemSize + 1;
-				setTalkList(talksize * 10);
-				handler.sendEmptyMessage(SHOW_NEWIMG);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						int talksize = talkItemSize + 1;
+						setTalkList(talksize * 10);
+						handler.sendEmptyMessage(SHOW_NEWIMG);
+					}
+				});
 			}
 		});
 		t.start();
@@ -1165,6 +1181,10 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// The request codes are the ones this class passes to requestPermissions. All except
 		// CAMERAPG ask for a single permission, so they read only the first result.
+		if (grantResults.length == 0) {
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+			return;
+		}
 		switch (requestCode) {
 		case CAMERAP:
 			CameraPR(grantResults[0]);
@@ -1475,6 +1495,7 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 		// Both receivers were registered in onCreate and are unregistered here.
 		unregisterReceiver(msgReceiver);
 		unregisterReceiver(giftReceiver);
+		PublicWay.activityList.remove(this);
 		super.onDestroy();
 	}
 
@@ -1584,7 +1605,7 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 								// back to a number for uploadAudio.
 								uploadAudio(Integer.valueOf(talkBean.getDuration()), talkBean.getContext());
 							} else {
-								TalkService.sendAudio(talkBean.getContext(), talkBean.getName(), talkBean.getTalkUserId(), talkBean.getDuration(),
+								TalkService.sendAudio(new File(talkBean.getContext()).getName(), talkBean.getName(), talkBean.getTalkUserId(), talkBean.getDuration(),
 										talkBean.getTime());
 							}
 						} else if (StringUtil.equalStr(talkBean.getType(), "8")) {
@@ -1598,7 +1619,7 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 									Toast.makeText(TalkActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								TalkService.sendPic(FileUtils.SDPATH + talkBean.getContext(), talkBean.getName(), talkBean.getTalkUserId(), talkBean.getTime());
+								TalkService.sendPic(talkBean.getContext(), talkBean.getName(), talkBean.getTalkUserId(), talkBean.getTime());
 							}
 						} else {
 							TalkService.sendMsgAgain(talkBean.getContext(), talkBean.getName(), talkBean.getTalkUserId(), talkBean);
@@ -1682,7 +1703,7 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 							if (StringUtil.equalStr(talkBean.getLoadok(), "0")) {
 								uploadAudio(Integer.valueOf(talkBean.getDuration()), talkBean.getContext());
 							} else {
-								TalkService.sendAudio(talkBean.getContext(), talkBean.getName(), talkBean.getTalkUserId(), talkBean.getDuration(),
+								TalkService.sendAudio(new File(talkBean.getContext()).getName(), talkBean.getName(), talkBean.getTalkUserId(), talkBean.getDuration(),
 										talkBean.getTime());
 							}
 						} else if (StringUtil.equalStr(talkBean.getType(), "8")) {
@@ -1739,7 +1760,7 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 							if (StringUtil.equalStr(talkBean.getLoadok(), "0")) {
 								uploadAudio(Integer.valueOf(talkBean.getDuration()), talkBean.getContext());
 							} else {
-								TalkService.sendAudio(talkBean.getContext(), talkBean.getName(), talkBean.getTalkUserId(), talkBean.getDuration(),
+								TalkService.sendAudio(new File(talkBean.getContext()).getName(), talkBean.getName(), talkBean.getTalkUserId(), talkBean.getDuration(),
 										talkBean.getTime());
 							}
 						} else if (StringUtil.equalStr(talkBean.getType(), "8")) {
@@ -1753,7 +1774,7 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 									Toast.makeText(TalkActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								TalkService.sendPic(FileUtils.SDPATH + talkBean.getContext(), talkBean.getName(), talkBean.getTalkUserId(), talkBean.getTime());
+								TalkService.sendPic(talkBean.getContext(), talkBean.getName(), talkBean.getTalkUserId(), talkBean.getTime());
 							}
 						} else {
 							TalkService.sendMsgAgain(talkBean.getContext(), talkBean.getName(), talkBean.getTalkUserId(), talkBean);
@@ -1819,6 +1840,8 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 						e.printStackTrace();
 						Toast.makeText(BaiYueApp.getContext(), "操作失败", Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					toGameAct();
 				}
 				break;
 			case UPDATENULL:
