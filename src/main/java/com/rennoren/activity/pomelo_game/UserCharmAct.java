@@ -92,12 +92,20 @@ public class UserCharmAct extends Activity implements View.OnClickListener {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                yesCharmlist.clear();
-                yesCharmlist.addAll(NetUtil.yestCharmRank(BaiYueApp.userInfo.getUser_id(),
-                        "1", "30"));
-                if (yesCharmlist.size() != 0) {
-                    handler.sendEmptyMessage(SHOW_YESDAYCHARM);
-                }
+                final List<UserCharmBean> result = NetUtil.yestCharmRank(BaiYueApp.userInfo.getUser_id(),
+                        "1", "30");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        yesCharmlist.clear();
+                        yesCharmlist.addAll(result);
+                        if (yesAdapter != null) {
+                            yesAdapter.notifyDataSetChanged();
+                        } else if (yesCharmlist.size() != 0) {
+                            handler.sendEmptyMessage(SHOW_YESDAYCHARM);
+                        }
+                    }
+                });
             }
         });
         t.start();
@@ -107,12 +115,20 @@ public class UserCharmAct extends Activity implements View.OnClickListener {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                todayCharmlist.clear();
-                todayCharmlist.addAll(NetUtil.todayCharmRank(BaiYueApp.userInfo.getUser_id(),
-                        "1", "30"));
-                if (todayCharmlist.size() != 0) {
-                    handler.sendEmptyMessage(SHOW_TODAYCHARM);
-                }
+                final List<UserCharmBean> result = NetUtil.todayCharmRank(BaiYueApp.userInfo.getUser_id(),
+                        "1", "30");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        todayCharmlist.clear();
+                        todayCharmlist.addAll(result);
+                        if (todayAdapter != null) {
+                            todayAdapter.notifyDataSetChanged();
+                        } else if (todayCharmlist.size() != 0) {
+                            handler.sendEmptyMessage(SHOW_TODAYCHARM);
+                        }
+                    }
+                });
             }
         });
         t.start();
