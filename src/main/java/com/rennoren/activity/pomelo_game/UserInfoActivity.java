@@ -263,7 +263,7 @@ public class UserInfoActivity extends Activity implements OnClickListener, Scrol
 
     // 动态设置相册图片
     private void setPhoto(int photoCount, ImageHelper ihphot) {
-        switch (photoCount) {
+        switch (Math.min(photoCount, 5)) {
         case 1:
             setOnePhoto(0, ihphot, iv_photoone);
             break;
@@ -555,6 +555,8 @@ public class UserInfoActivity extends Activity implements OnClickListener, Scrol
                     FileUtils.compressAndGenImageForUpLoad(filePath, outpath);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    handler.sendEmptyMessage(UPDATENULL);
+                    return;
                 }
                 String time = BaiYueApp.getUnixTime();
                 String user_id = BaiYueApp.userInfo.getUser_id();
@@ -604,6 +606,8 @@ public class UserInfoActivity extends Activity implements OnClickListener, Scrol
                             ah.renameToNewFile(outpath, audio_path);
                         }
                         getNewPhotoList();
+                    } else {
+                        handler.sendEmptyMessage(UPDATENULL);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -636,7 +640,7 @@ public class UserInfoActivity extends Activity implements OnClickListener, Scrol
             String outpath;
             while (i < size) {
                 fpath = Bimp.tempSelectBitmap.get(i).imagePath;
-                outpath = Environment.getExternalStorageDirectory() + "/Android/data/" + BaiYueApp.getContext().getPackageName() + "/pic/" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                outpath = Environment.getExternalStorageDirectory() + "/Android/data/" + BaiYueApp.getContext().getPackageName() + "/pic/" + String.valueOf(System.currentTimeMillis()) + "_" + i + ".jpg";
                 try {
                     sendPic(fpath, outpath);
                 } catch (Exception e) {
@@ -685,6 +689,7 @@ public class UserInfoActivity extends Activity implements OnClickListener, Scrol
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        PublicWay.activityList.remove(UserInfoActivity.this);
         super.onDestroy();
     }
 
