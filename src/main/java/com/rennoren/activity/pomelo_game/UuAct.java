@@ -111,7 +111,7 @@ public class UuAct extends TabActivity implements View.OnClickListener, CommonPr
     private MsgReceiver msgReceiver;
     private Bundle bundle;
     private TextView tv_nolook;
-    private boolean isCancel;
+    private volatile boolean isCancel;
 
     private static String appId;
 
@@ -260,11 +260,9 @@ public class UuAct extends TabActivity implements View.OnClickListener, CommonPr
                         if (StringUtil.isEmpty(appVerBean.getNew_ver())) {
                             handler.sendEmptyMessage(CHDIALOG);
                         } else {
-                            float nowVer = Float.valueOf(UpdateUtil.getVerName(UuAct.this));
-                            float newVer = Float.valueOf(appVerBean.getNew_ver());
-                            float suppVer = Float.valueOf(appVerBean.getSupp_ver());
-                            if (nowVer < newVer) {
-                                if (nowVer < suppVer) {
+                            String nowVer = UpdateUtil.getVerName(UuAct.this);
+                            if (UpdateUtil.compareVer(nowVer, appVerBean.getNew_ver()) < 0) {
+                                if (UpdateUtil.compareVer(nowVer, appVerBean.getSupp_ver()) < 0) {
                                     handler.sendEmptyMessage(MUSTUPDATE);
                                 } else {
                                     handler.sendEmptyMessage(NEEDUPDATE);
@@ -520,10 +518,13 @@ public class UuAct extends TabActivity implements View.OnClickListener, CommonPr
      *从服务器下载文件
      */
     private void downFile(final java.lang.String url) {
+        isCancel = false;
         showDialog();
         new Thread() {
             public void run() {
-                HttpURLConnection conn;
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                OutputStream os = null;
                 try {
                     URL myURL = new URL(url);
                     conn = (HttpURLConnection) myURL.openConnection();
@@ -532,10 +533,9 @@ public class UuAct extends TabActivity implements View.OnClickListener, CommonPr
                     conn.connect();
                     int code = conn.getResponseCode();
                     if (200 == code) {
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
                         int size = conn.getContentLength();
                         byte buf[] = new byte[1024];
-                        OutputStream os;
                         int count = 0;
                         FileUtils.createAppDir();
                         appPath = Environment.getExternalStorageDirectory() + "/Android/data/" + BaiYueApp.getContext().getPackageName() + "/app/newapp.apk";
@@ -543,6 +543,8 @@ public class UuAct extends TabActivity implements View.OnClickListener, CommonPr
                         os = new FileOutputStream(appPath);
                         mDialog.setMax(size);
                         while (true) {
+                            if (isCancel)
+                                break;
                             int len = is.read(buf);
                             if (len == -1)
                                 break;
@@ -554,10 +556,25 @@ public class UuAct extends TabActivity implements View.OnClickListener, CommonPr
                         }
                         os.close();
                         is.close();
-                        down();
+                        if (!isCancel) {
+                            down();
+                        }
+                    } else {
+                        downFailed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    downFailed();
+                } finally {
+                    try {
+                        if (os != null) os.close();
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        if (is != null) is.close();
+                    } catch (Exception ignored) {
+                    }
+                    if (conn != null) conn.disconnect();
                 }
 
             }
@@ -585,8 +602,9 @@ public class UuAct extends TabActivity implements View.OnClickListener, CommonPr
                 setDialog();
             }
         }, "发现新版本", "立即更新", "版本更新");
-        builder.create().setCancelable(false);
-        builder.create().show();
+        NeedUpdateDialog updateDialog = builder.create();
+        updateDialog.setCancelable(false);
+        updateDialog.show();
     }
 
     private void setMustUpdateDialog() {
@@ -598,6 +616,15 @@ public class UuAct extends TabActivity implements View.OnClickListener, CommonPr
                     }
                 }, "发现新版本", "立即更新", "版本更新");
         builder.create().show();
+    }
+
+    private void downFailed() {
+        m_mainHandler.post(new Runnable() {
+            public void run() {
+                mDialog.dismiss();
+                Toast.makeText(UuAct.this, "下载失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     //安装
@@ -649,7 +676,7 @@ public class UuAct extends TabActivity implements View.OnClickListener, CommonPr
                 CameraGPR(permissions, grantResults);
                 break;
             case REQUEST_CODE_ASK_PERMISSIONS:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // Permission Denied
                     Toast.makeText(this, "内存卡权限被拒绝", Toast.LENGTH_SHORT)
                             .show();
