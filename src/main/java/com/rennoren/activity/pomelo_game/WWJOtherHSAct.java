@@ -36,9 +36,17 @@ public class WWJOtherHSAct extends Activity implements OnClickListener,
 	 * thread.
 	 */
 	Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LISTGETMORE:
+				// The first page becomes list and later pages are appended, in the same turn as
+				// the adapter is told.
+				if (list == null) {
+					list = (List<DollRecordBean>) msg.obj;
+				} else {
+					list.addAll((List<DollRecordBean>) msg.obj);
+				}
 				if (adapter == null) {
 					adapter = new DollRecordListAdapter(WWJOtherHSAct.this,
 							list);
@@ -93,6 +101,7 @@ public class WWJOtherHSAct extends Activity implements OnClickListener,
 				&& !isLoading) {
 			isLoading = true;
 			loadmoreView.setVisibility(View.VISIBLE);
+			lv_userdolllist.addFooterView(loadmoreView);
 			onLoad();
 		}
 	}
@@ -121,22 +130,16 @@ public class WWJOtherHSAct extends Activity implements OnClickListener,
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The first fetch assigns list and later fetches append to it. page advances only
-				// when a page returned rows, so an empty page posts nothing and the same page is
-				// requested next time.
-				if (list == null) {
-					list = NetUtil.getUserDollRecord(user_id,
-							String.valueOf(page), "10");
-					page++;
-					handler.sendEmptyMessage(LISTGETMORE);
-				} else {
+				// One fetch at a time, so a resume during a scroll load asks for the next page, not
+				// the same one. page advances after the first fetch and after a page with rows, so
+				// an empty page only ends the load and the same page is requested next time.
+				synchronized (WWJOtherHSAct.this) {
 					glist = NetUtil.getUserDollRecord(user_id,
 							String.valueOf(page), "10");
-					if(glist.size()!=0){
+					if (page == 1 || glist.size() != 0) {
 						page++;
-						list.addAll(glist);
-						handler.sendEmptyMessage(LISTGETMORE);
 					}
+					handler.obtainMessage(LISTGETMORE, glist).sendToTarget();
 				}
 			}
 		});
