@@ -184,6 +184,9 @@ public class WWShowAct extends Activity implements View.OnClickListener {
 					FileUtils.compressAndGenImageForUpLoad(filePath, outpath);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(UPDATENULL);
+					handler.sendEmptyMessage(LOADINGOVER);
+					return ;
 				}
 				//发送请求
 				String userId = BaiYueApp.userInfo.getUser_id();
@@ -234,6 +237,10 @@ public class WWShowAct extends Activity implements View.OnClickListener {
 					{
 						Log.e("time",System.currentTimeMillis()+"");
 						handler.sendEmptyMessageDelayed(UPDATEOK, 1000);
+					}
+					else
+					{
+						handler.sendEmptyMessage(UPDATENULL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
