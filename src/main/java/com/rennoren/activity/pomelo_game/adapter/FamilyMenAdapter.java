@@ -116,7 +116,8 @@ public class FamilyMenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	          ((CharacterHolder) holder).mTextView.setText(character);
 
 	        } else if (holder instanceof ContactHolder) {
-	          if (resultList.size() > position+2) {
+	          ((ContactHolder) holder).mImageView.setVisibility(View.VISIBLE);
+	          if (resultList.size() > position+1) {
 	            if (resultList.get(position+1).getmType() == ITEM_TYPE.ITEM_TYPE_CHARACTER.ordinal()) {
 	              ((ContactHolder) holder).mImageView.setVisibility(View.GONE);
 	            }
