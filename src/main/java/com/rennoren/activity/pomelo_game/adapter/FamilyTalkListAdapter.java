@@ -65,6 +65,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
      * before another clip starts playing.
      */
     private View animingView;
+    private int animingRes;
     /**
      * Keys are row positions written as decimal strings, and recycleMemory parses them back with
      * Integer.valueOf, so they must stay numeric.
@@ -74,7 +75,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
 
     /**
      * Voice bubble widths come from the screen width. On a 1080 px wide screen the minimum is 162
-     * px and the scale term is 540 px.
+     * px and the maximum is 540 px.
      */
     @SuppressWarnings("deprecation")
     public FamilyTalkListAdapter(List<TalkBean> list, Activity act, Handler handler) {
@@ -134,13 +135,14 @@ public class FamilyTalkListAdapter extends BaseAdapter {
     }
 
     /**
-     * Rounds the current time down to the start of the UTC day, then moves 8 hours (28800000 ms)
-     * earlier. Example: at 03:00 UTC the result is 16:00 UTC of the day before, which is 00:00 at
-     * UTC+8.
+     * Moves the current time 8 hours (28800000 ms) later, rounds it down to the start of that day,
+     * then moves 8 hours back. Example: at 03:00 UTC the result is 16:00 UTC of the day before,
+     * which is 00:00 at UTC+8.
      */
     private long getTodayZero() {
         Date date = new Date();
-        return date.getTime() - date.getTime() % (86400000) - 28800000;
+        long local = date.getTime() + 28800000;
+        return local - local % (86400000) - 28800000;
     }
 
     /**
@@ -297,7 +299,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                             // message from here.
                             FamilyTalkActivity.talkBean = talk;
                             handler.sendEmptyMessage(19);
-                            return false;
+                            return true;
                         }
                     });
                 } else {
@@ -314,9 +316,9 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                                 handler.sendEmptyMessage(17);
                             }
 
-                            // Returning false leaves the long press unconsumed, so the view's
-                            // click listener can also run when the finger lifts.
-                            return false;
+                            // Returning true consumes the long press, so the view's click
+                            // listener does not also run when the finger lifts.
+                            return true;
                         }
                     });
                 }
@@ -392,7 +394,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                     public boolean onLongClick(View v) {
                         FamilyTalkActivity.talkBean = talk;
                         handler.sendEmptyMessage(17);
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -426,6 +428,11 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                     }
                 }
 
+                if (position == 0) {
+                    setTimeView(view, talk, null);
+                } else {
+                    setTimeView(view, talk, list.get(position - 1));
+                }
                 TextView tv_username = (TextView) view.findViewById(R.id.tv_myname);
                 TextView id_recoder_time = (TextView) view.findViewById(R.id.id_recoder_time);
                 ImageView iv_myimg = (ImageView) view.findViewById(R.id.iv_myimg);
@@ -433,14 +440,14 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                 ImageHelper helper = new ImageHelper(context, 50f, 0);
                 ViewGroup.LayoutParams lp = id_recoder_lenght.getLayoutParams();
                 // The duration must be a numeric string. It is capped at 60 s, so the bubble is
-                // never wider than mMinItemWidth + mMaxItemWidth. Example on a 1080 px screen: 30
-                // s gives 162 + 540 / 60 × 30 = 432 px, and 60 s or more gives 702 px. Negative
-                // values are not clamped.
+                // never wider than mMaxItemWidth. Example on a 1080 px screen: 30 s gives
+                // 162 + 378 / 60 × 30 = 351 px, and 60 s or more gives 540 px. Negative values are
+                // not clamped.
                 float duf = Float.valueOf(talk.getDuration());
                 if (duf > 60) {
                     duf = 60;
                 }
-                lp.width = (int) (mMinItemWidth + (mMaxItemWidth / 60f * duf));
+                lp.width = (int) (mMinItemWidth + ((mMaxItemWidth - mMinItemWidth) / 60f * duf));
                 String url = ImageHelper.getUserHeadImageUrlByUserId(BaiYueApp.userInfo.getUser_id());
                 helper.display(iv_myimg, url);
                 tv_username.setText(BaiYueApp.userInfo.getUser_name());
@@ -471,7 +478,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                         public boolean onLongClick(View v) {
                             FamilyTalkActivity.talkBean = talk;
                             handler.sendEmptyMessage(19);
-                            return false;
+                            return true;
                         }
                     });
                 } else {
@@ -485,7 +492,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                                 handler.sendEmptyMessage(17);
                             }
 
-                            return false;
+                            return true;
                         }
                     });
                 }
@@ -524,7 +531,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                 if (duf > 60) {
                     duf = 60;
                 }
-                lp.width = (int) (mMinItemWidth + (mMaxItemWidth / 60f * duf));
+                lp.width = (int) (mMinItemWidth + ((mMaxItemWidth - mMinItemWidth) / 60f * duf));
                 String url = ImageHelper.getUserHeadImageUrlByUserId(talk.getTalkUserId());
                 helper.display(iv_userimg, url);
                 tv_username.setText(talk.getName());
@@ -552,7 +559,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                     public boolean onLongClick(View v) {
                         FamilyTalkActivity.talkBean = talk;
                         handler.sendEmptyMessage(17);
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -621,7 +628,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                         public boolean onLongClick(View v) {
                             FamilyTalkActivity.talkBean = talk;
                             handler.sendEmptyMessage(19);
-                            return false;
+                            return true;
                         }
                     });
                 } else {
@@ -635,7 +642,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                                 handler.sendEmptyMessage(17);
                             }
 
-                            return false;
+                            return true;
                         }
                     });
                 }
@@ -693,7 +700,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                     public boolean onLongClick(View v) {
                         FamilyTalkActivity.talkBean = talk;
                         handler.sendEmptyMessage(17);
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -809,9 +816,13 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                 }
             });
             // Only names in other users' text rows are URL-decoded. The single-argument
-            // URLDecoder.decode uses the platform default charset, and a "%" not followed by two
-            // hex digits makes it throw IllegalArgumentException.
-            String name = URLDecoder.decode(talk.getName());
+            // URLDecoder.decode uses the platform default charset. If a "%" is not followed by two
+            // hex digits it throws IllegalArgumentException, and the name is shown as received.
+            String name = talk.getName();
+            try {
+                name = URLDecoder.decode(talk.getName());
+            } catch (IllegalArgumentException e) {
+            }
             tv_username.setText(name);
             tv_talkinfo.setGravity(Gravity.RIGHT);
             tv_talkinfo.setText(parser.addSmileySpans(talk.getContext()));
@@ -835,11 +846,12 @@ public class FamilyTalkListAdapter extends BaseAdapter {
      */
     private void setAudioView(int position, View id_recoder_lenght) {
         if (animingView != null) {
-            animingView.setBackgroundResource(R.drawable.v_anim3);
+            animingView.setBackgroundResource(animingRes);
             animingView = null;
         }
         final View animView = id_recoder_lenght.findViewById(R.id.id_recoder_anim);
         animingView = animView;
+        animingRes = R.drawable.v_anim3;
         animView.setBackgroundResource(R.drawable.play_anim);
         AnimationDrawable animation = (AnimationDrawable) animView.getBackground();
         animation.start();
@@ -869,11 +881,12 @@ public class FamilyTalkListAdapter extends BaseAdapter {
         DBTools tools = new DBTools(context);
         tools.updateFTalkDB("talkuserid=? AND createtime=? AND owner_id=?", talk.getTalkUserId(), talk.getTime(), BaiYueApp.userInfo.getUser_id(), talk);
         if (animingView != null) {
-            animingView.setBackgroundResource(R.drawable.z_anim3);
+            animingView.setBackgroundResource(animingRes);
             animingView = null;
         }
         final View animView = id_recoder_lenght.findViewById(R.id.id_recoder_anim);
         animingView = animView;
+        animingRes = R.drawable.z_anim3;
         animView.setBackgroundResource(R.drawable.play_animother);
         AnimationDrawable animation = (AnimationDrawable) animView.getBackground();
         animation.start();
