@@ -166,9 +166,11 @@ public class FamilyUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((CharacterHolder) holder).mTextView.setText(resultList.get(position).getmName());
         } else if (holder instanceof ContactHolder) {
             // 如果下一项是字母项，当前项的尾随横线隐藏以做区分
-            if (resultList.size() > position + 1 + 1) {
+            if (resultList.size() > position + 1) {
                 if (resultList.get(position + 1).getmType() == 0) {
                     ((ContactHolder) holder).mImageView.setVisibility(View.GONE);
+                } else {
+                    ((ContactHolder) holder).mImageView.setVisibility(View.VISIBLE);
                 }
             } else {
                 // 末尾的联系项隐藏尾随横线
