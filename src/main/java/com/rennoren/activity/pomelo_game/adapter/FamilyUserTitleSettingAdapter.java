@@ -157,7 +157,8 @@ public class FamilyUserTitleSettingAdapter extends RecyclerView.Adapter<Recycler
             ((CharacterHolder) holder).mTextView.setText(resultList.get(position).getmName());
         } else if (holder instanceof ContactHolder) {
             // 如果下一项是字母项，当前项的尾随横线隐藏以做区分
-            if (resultList.size() > position + 1 + 1) {
+            ((ContactHolder) holder).mImageView.setVisibility(View.VISIBLE);
+            if (resultList.size() > position + 1) {
                 if (resultList.get(position + 1).getmType() == 0) {
                     ((ContactHolder) holder).mImageView.setVisibility(View.GONE);
                 }
