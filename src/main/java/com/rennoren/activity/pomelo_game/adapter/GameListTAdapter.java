@@ -39,7 +39,7 @@ public class GameListTAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return gameList.get(position);
+		return gameList.subList(position * 3, Math.min(position * 3 + 3, gameList.size()));
 	}
 
 	@Override
