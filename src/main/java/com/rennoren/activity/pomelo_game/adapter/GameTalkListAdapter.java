@@ -54,6 +54,7 @@ public class GameTalkListAdapter extends BaseAdapter {
     private List<TalkBean> list;
     private Context context;
     private View animingView; // 记录一下正在播放动画的view
+    private boolean animingIsOther; // whether animingView belongs to another user's message
     private int mMaxItemWidth;// 最大长度
     private int mMinItemWidth;// 最小长度
     private Handler handler;
@@ -126,9 +127,10 @@ public class GameTalkListAdapter extends BaseAdapter {
 
     private long getTodayZero() {
         Date date = new Date();
-        // Returns the current UTC midnight moved back eight hours, a fixed offset; the device time
+        // Returns the most recent midnight at UTC+8, a fixed offset; the device time
         // zone is not read. For example, at 02:00 UTC the result is 16:00 UTC of the previous day.
-        return date.getTime() - date.getTime() % (24 * 60 * 60 * 1000) - (8 * 60 * 60 * 1000);
+        long local = date.getTime() + (8 * 60 * 60 * 1000);
+        return local - local % (24 * 60 * 60 * 1000) - (8 * 60 * 60 * 1000);
     }
 
     private String setTime(String time) {
@@ -262,6 +264,11 @@ public class GameTalkListAdapter extends BaseAdapter {
             } else if (StringUtil.equalStr(talk.getType(), "8")) { // 音频
                 if (StringUtil.equalStr(talk.getTalkUserId(), BaiYueApp.userInfo.getUser_id())) {
                     view = inflater.inflate(R.layout.talklistaudio_me, parent, false);
+                    if (position == 0) { //时间设置
+                        setTimeView(view, talk, null);
+                    } else {
+                        setTimeView(view, talk, list.get(position - 1));
+                    }
                     TextView tv_username = (TextView) view.findViewById(R.id.tv_myname);
                     TextView id_recoder_time = (TextView) view.findViewById(R.id.id_recoder_time);
                     ImageView iv_myimg = (ImageView) view.findViewById(R.id.iv_myimg);
@@ -272,9 +279,9 @@ public class GameTalkListAdapter extends BaseAdapter {
                     float duf = Float.valueOf(talk.getDuration());
                     if (duf > 60) duf = 60;
                     // The width grows linearly with the duration, capped at 60 seconds. On a 1080
-                    // px screen (min 162, max 540), 30 s gives 162 + 9 × 30 = 432 px, and 60 s
-                    // gives 702 px.
-                    lp.width = (int) (mMinItemWidth + (mMaxItemWidth / 60f * duf));
+                    // px screen (min 162, max 540), 30 s gives 162 + 6.3 × 30 = 351 px, and 60 s
+                    // gives 540 px.
+                    lp.width = (int) (mMinItemWidth + ((mMaxItemWidth - mMinItemWidth) / 60f * duf));
                     String url = ImageHelper.getUserHeadImageUrlByUserId(BaiYueApp.userInfo.getUser_id());
                     helper.display(iv_myimg, url);
                     tv_username.setText(BaiYueApp.userInfo.getUser_name());
@@ -307,7 +314,7 @@ public class GameTalkListAdapter extends BaseAdapter {
                     android.view.ViewGroup.LayoutParams lp = id_recoder_lenght.getLayoutParams();
                     float duf = Float.valueOf(talk.getDuration());
                     if (duf > 60) duf = 60;
-                    lp.width = (int) (mMinItemWidth + (mMaxItemWidth / 60f * duf));
+                    lp.width = (int) (mMinItemWidth + ((mMaxItemWidth - mMinItemWidth) / 60f * duf));
                     String url = ImageHelper.getUserHeadImageUrlByUserId(talk.getTalkUserId());
                     helper.display(iv_userimg, url);
                     tv_username.setText(talk.getName());
@@ -427,8 +434,13 @@ public class GameTalkListAdapter extends BaseAdapter {
                     ImageHelper helper = new ImageHelper(context, 50, 0);
                     String url = ImageHelper.getUserHeadImageUrlByUserId(talk.getTalkUserId());
                     helper.display(iv_userimg, url);
-                    // Only others' text messages URL-decode the sender name.
-                    String name = URLDecoder.decode(talk.getName());
+                    // Only others' text messages URL-decode the sender name. A "%" not followed by
+                    // two hex digits makes decode throw, and the name is then shown as received.
+                    String name = talk.getName();
+                    try {
+                        name = URLDecoder.decode(talk.getName());
+                    } catch (IllegalArgumentException e) {
+                    }
                     tv_username.setText(name);
                     tv_talkinfo.setGravity(Gravity.RIGHT);
                     TextViewSetUtil.SysTextSet(talk, tv_talkinfo, view, handler);
@@ -443,11 +455,12 @@ public class GameTalkListAdapter extends BaseAdapter {
         // Only one playing animation is tracked. The earlier one is set back to its static frame
         // before the new one starts.
         if (animingView != null) {
-            animingView.setBackgroundResource(R.drawable.v_anim3);
+            animingView.setBackgroundResource(animingIsOther ? R.drawable.z_anim3 : R.drawable.v_anim3);
             animingView = null;
         }
         final View animView = id_recoder_lenght.findViewById(R.id.id_recoder_anim);
         animingView = animView;
+        animingIsOther = false;
         animView.setBackgroundResource(R.drawable.play_anim);
         AnimationDrawable animation = (AnimationDrawable) animView
                 .getBackground();
@@ -479,11 +492,12 @@ public class GameTalkListAdapter extends BaseAdapter {
         handler.sendMessage(msg);
         // For others' messages the static frame is z_anim3, not v_anim3.
         if (animingView != null) {
-            animingView.setBackgroundResource(R.drawable.z_anim3);
+            animingView.setBackgroundResource(animingIsOther ? R.drawable.z_anim3 : R.drawable.v_anim3);
             animingView = null;
         }
         final View animView = id_recoder_lenght.findViewById(R.id.id_recoder_anim);
         animingView = animView;
+        animingIsOther = true;
         animView.setBackgroundResource(R.drawable.play_animother);
         AnimationDrawable animation = (AnimationDrawable) animView
                 .getBackground();
