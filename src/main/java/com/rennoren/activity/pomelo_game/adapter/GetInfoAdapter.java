@@ -96,10 +96,15 @@ public class GetInfoAdapter extends BaseAdapter {
 		// value throws NumberFormatException.
 		if (!StringUtil.isEmpty(time)) {
 			holder.textView1.setText(DateUtil.getYMDHM(Long.valueOf(time)));
+		} else {
+			holder.textView1.setText("");
 		}
 		// The sign of withdraw_time encodes the status: 0 is under review, above 0 is withdrawn,
-		// and below 0 is rejected, which also shows the reason row. An empty value sets no status.
-		if (!StringUtil.isEmpty(withdraw_time)) {
+		// and below 0 is rejected, which also shows the reason row. An empty value clears the status.
+		holder.layout.setVisibility(View.GONE);
+		if (StringUtil.isEmpty(withdraw_time)) {
+			holder.textView3.setText("");
+		} else {
 			long lwithdraw_time = Long.valueOf(withdraw_time);
 			if (lwithdraw_time == 0){
 				holder.textView3.setText("审核中");
