@@ -57,6 +57,7 @@ public class TalkListAdapter extends BaseAdapter {
 	private int mMinItemWidth;
 	private Activity act;
 	private View animingView;
+	private int animingStill;
 
 	public TalkListAdapter(List<TalkBean> list, Activity context, Handler handler) {
 		this.act = context;
@@ -125,10 +126,15 @@ public class TalkListAdapter extends BaseAdapter {
 	 */
 	private long getTodayZero() {
 		Date d = new Date();
-		// Rounds the current instant down to midnight UTC, then moves back eight hours, which
-		// gives a midnight in UTC+8 whatever the device zone is. For example, at 12:00 UTC this
-		// returns 16:00 UTC of the day before, which is 00:00 in UTC+8.
-		return d.getTime() - d.getTime() % (24 * 60 * 60 * 1000) - (8 * 60 * 60 * 1000); // 这里是北京时间，+8表示中国
+		// Moves the current instant eight hours on, rounds that down to its midnight and so gets
+		// the midnight at the start of today in UTC+8, whatever the device zone is. For example,
+		// at 20:00 UTC this returns 16:00 UTC of the same day, which is 00:00 in UTC+8.
+		return d.getTime() - (d.getTime() + 8 * 60 * 60 * 1000) % (24 * 60 * 60 * 1000); // 这里是北京时间，+8表示中国
+	}
+
+	private long getPrevTime(int position) {
+		String time = list.get(position - 1).getTime();
+		return time == null || StringUtil.isEmpty(time) ? 0 : Long.valueOf(time);
 	}
 
 	/**
@@ -185,10 +191,10 @@ public class TalkListAdapter extends BaseAdapter {
 									Long.valueOf(talk.getTime()), 0);
 						}
 					} else {
-						// Only the current row's time is checked for emptiness. The previous row's
-						// time must also parse as a long, or Long.valueOf throws.
+						// Only the current row's time is checked for emptiness. A previous row
+						// without a time counts as having no previous time.
 						setTimeView(lastView, Long.valueOf(talk.getTime()),
-								Long.valueOf(list.get(position - 1).getTime()));
+								getPrevTime(position));
 					}
 				}
 				final TextView tv_username = (TextView) lastView
@@ -205,10 +211,10 @@ public class TalkListAdapter extends BaseAdapter {
 				if(duf>60){
 					duf=60;
 				}
-				// Bubble width grows linearly from 15% to 65% of screen width as the duration goes
+				// Bubble width grows linearly from 15% to 50% of screen width as the duration goes
 				// from 0 to the 60 s cap. On a 1080 px screen, min = 162 and max = 540, so 10 s
-				// gives 162 + 9 * 10 = 252 px and 60 s or more gives 702 px.
-				lp.width = (int) (mMinItemWidth + mMaxItemWidth / 60f * duf);
+				// gives 162 + 6.3 * 10 = 225 px and 60 s or more gives 540 px.
+				lp.width = (int) (mMinItemWidth + (mMaxItemWidth - mMinItemWidth) / 60f * duf);
 				String url = ImageHelper.getUserHeadImageUrlByUserId(BaiYueApp.userInfo.getUser_id());
 				helper.display(iv_myimg,url);
 				tv_username.setText("我");
@@ -234,9 +240,9 @@ public class TalkListAdapter extends BaseAdapter {
 							// message is sent, so the handler reads the item that was pressed.
 							TalkActivity.talkBean = talk;
 							handler.sendEmptyMessage(19);
-							// Returning false leaves the long press unconsumed, so the click
-							// listener on the same view can still run when the finger lifts.
-							return false;
+							// Returning true consumes the long press, so the click listener on
+							// the same view does not also run when the finger lifts.
+							return true;
 						}						
 					});
 				}else{
@@ -252,7 +258,7 @@ public class TalkListAdapter extends BaseAdapter {
 								
 							}
 
-							return false;
+							return true;
 						}						
 					});
 				}
@@ -274,7 +280,7 @@ public class TalkListAdapter extends BaseAdapter {
 						}
 					} else {
 						setTimeView(lastView, Long.valueOf(talk.getTime()),
-								Long.valueOf(list.get(position - 1).getTime()));
+								getPrevTime(position));
 					}
 				}
 				TextView tv_username = (TextView) lastView
@@ -291,7 +297,7 @@ public class TalkListAdapter extends BaseAdapter {
 					duf=60;
 				}
 				ViewGroup.LayoutParams lp=id_recoder_lenght.getLayoutParams();
-				lp.width = (int) (mMinItemWidth + mMaxItemWidth / 60f * duf);
+				lp.width = (int) (mMinItemWidth + (mMaxItemWidth - mMinItemWidth) / 60f * duf);
 				String url = ImageHelper.getUserHeadImageUrlByUserId(talk
 						.getTalkUserId());
 				helper.display(iv_userimg,url);	
@@ -323,7 +329,7 @@ public class TalkListAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 							TalkActivity.talkBean = talk;		
 							handler.sendEmptyMessage(17);
-							return false;
+							return true;
 						}					
 				});
 				
@@ -341,7 +347,7 @@ public class TalkListAdapter extends BaseAdapter {
 						}
 					} else {
 						setTimeView(lastView, Long.valueOf(talk.getTime()),
-								Long.valueOf(list.get(position - 1).getTime()));
+								getPrevTime(position));
 					}
 				}
 				ImageView iv_myimg = (ImageView) lastView.findViewById(R.id.iv_myimg);			
@@ -374,7 +380,7 @@ public class TalkListAdapter extends BaseAdapter {
 						public boolean onLongClick(View v) {					
 							TalkActivity.talkBean = talk;
 							handler.sendEmptyMessage(19);
-							return false;
+							return true;
 						}						
 					});
 				}else{
@@ -390,7 +396,7 @@ public class TalkListAdapter extends BaseAdapter {
 								
 							}
 
-							return false;
+							return true;
 						}						
 					});
 				}
@@ -405,7 +411,7 @@ public class TalkListAdapter extends BaseAdapter {
 						}
 					} else {
 						setTimeView(lastView, Long.valueOf(talk.getTime()),
-								Long.valueOf(list.get(position - 1).getTime()));
+								getPrevTime(position));
 					}
 				}
 				ImageView iv_userimg = (ImageView) lastView.findViewById(R.id.iv_userimg);			
@@ -450,7 +456,7 @@ public class TalkListAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 							TalkActivity.talkBean = talk;		
 							handler.sendEmptyMessage(17);
-							return false;
+							return true;
 						}					
 				});
 			}
@@ -467,7 +473,7 @@ public class TalkListAdapter extends BaseAdapter {
 						}
 					} else {
 						setTimeView(lastView, Long.valueOf(talk.getTime()),
-								Long.valueOf(list.get(position - 1).getTime()));
+								getPrevTime(position));
 					}
 				}
 				final TextView tv_username = (TextView) lastView
@@ -525,7 +531,7 @@ public class TalkListAdapter extends BaseAdapter {
 						public boolean onLongClick(View v) {					
 							TalkActivity.talkBean = talk;
 							handler.sendEmptyMessage(19);
-							return false;
+							return true;
 						}						
 					});
 				}else{
@@ -541,7 +547,7 @@ public class TalkListAdapter extends BaseAdapter {
 								
 							}
 
-							return false;
+							return true;
 						}						
 					});
 				}
@@ -556,7 +562,7 @@ public class TalkListAdapter extends BaseAdapter {
 						}
 					} else {
 						setTimeView(lastView, Long.valueOf(talk.getTime()),
-								Long.valueOf(list.get(position - 1).getTime()));
+								getPrevTime(position));
 					}
 				}
 				TextView tv_username = (TextView) lastView
@@ -618,7 +624,7 @@ public class TalkListAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 							TalkActivity.talkBean = talk;		
 							handler.sendEmptyMessage(17);
-							return false;
+							return true;
 						}					
 				});
 				
@@ -639,7 +645,7 @@ public class TalkListAdapter extends BaseAdapter {
 						}
 					} else {
 						setTimeView(lastView, Long.valueOf(talk.getTime()),
-								Long.valueOf(list.get(position - 1).getTime()));
+								getPrevTime(position));
 					}
 				}
 				final TextView tv_talkinfo = (TextView) lastView
@@ -718,7 +724,7 @@ public class TalkListAdapter extends BaseAdapter {
 						}
 					} else {
 						setTimeView(lastView, Long.valueOf(talk.getTime()),
-								Long.valueOf(list.get(position - 1).getTime()));
+								getPrevTime(position));
 					}
 				}
 				TextView tv_talkinfo = (TextView) lastView
@@ -779,7 +785,7 @@ public class TalkListAdapter extends BaseAdapter {
 						}
 					} else {
 						setTimeView(lastView, Long.valueOf(talk.getTime()),
-								Long.valueOf(list.get(position - 1).getTime()));
+								getPrevTime(position));
 					}
 				}
 				final TextView tv_talkinfo = (TextView) lastView
@@ -844,7 +850,7 @@ public class TalkListAdapter extends BaseAdapter {
 						}
 					} else {
 						setTimeView(lastView, Long.valueOf(talk.getTime()),
-								Long.valueOf(list.get(position - 1).getTime()));
+								getPrevTime(position));
 					}
 				}
 				final TextView tv_talkinfo = (TextView) lastView
@@ -879,7 +885,7 @@ public class TalkListAdapter extends BaseAdapter {
 						}
 					} else {
 						setTimeView(lastView, Long.valueOf(talk.getTime()),
-								Long.valueOf(list.get(position - 1).getTime()));
+								getPrevTime(position));
 					}
 				}
 				final TextView tv_talkinfo = (TextView) lastView
@@ -931,11 +937,12 @@ public class TalkListAdapter extends BaseAdapter {
 	 */
 	private void setAudioView(int position, View id_recoder_lenght) {
 		if (animingView != null) {
-			animingView.setBackgroundResource(R.drawable.v_anim3);
+			animingView.setBackgroundResource(animingStill);
 			animingView = null;
 		}
 		final View animView = id_recoder_lenght.findViewById(R.id.id_recoder_anim);
 		animingView = animView;
+		animingStill = R.drawable.v_anim3;
 		animView.setBackgroundResource(R.drawable.play_anim);
 		// The cast holds only while play_anim is an animation-list drawable, since getBackground
 		// returns whatever the resource inflates to.
@@ -970,11 +977,12 @@ public class TalkListAdapter extends BaseAdapter {
 		// owner is the logged-in user.
 		tools.updateTalkDB("talkuserid=? AND createtime=? AND owner_id=?", talk.getTalkUserId(), talk.getTime(), BaiYueApp.userInfo.getUser_id(), talk);
 		if (animingView != null) {
-			animingView.setBackgroundResource(R.drawable.z_anim3);
+			animingView.setBackgroundResource(animingStill);
 			animingView = null;
 		}
 		final View animView = id_recoder_lenght.findViewById(R.id.id_recoder_anim);
 		animingView = animView;
+		animingStill = R.drawable.z_anim3;
 		animView.setBackgroundResource(R.drawable.play_animother);
 		AnimationDrawable animation=(AnimationDrawable) animView.getBackground();
 		animation.start();
