@@ -98,12 +98,12 @@ public class WWSCommListAdapter extends BaseAdapter{
 		   TextView tv_showcomm,tv_username,tv_showtime;  
 		} 
 	/**
-	 * Same UTC+8 day start as the chat list: UTC midnight minus 1000*60*60*8 = 28800000 ms.
+	 * Same UTC+8 day start as the chat list: local midnight at an offset of 1000*60*60*8 = 28800000 ms.
 	 */
 	private long getTodayZero() {   
 	    Date date = new Date();   
 	    long oneday = 1000 * 60 * 60 * 24;   
-	    return  date.getTime() - date.getTime() % oneday - 1000*60*60*8;  
+	    return  date.getTime() - (date.getTime() + 1000*60*60*8) % oneday;  
 	}  
 	/**
 	 * 今天显示时分，昨天显示昨天+时分，更早或未来的时间显示年月日+时分
