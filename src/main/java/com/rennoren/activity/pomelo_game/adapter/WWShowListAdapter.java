@@ -141,11 +141,10 @@ public class WWShowListAdapter extends BaseAdapter {
 		Date date = new Date();
 		long time = 0;
 		time = date.getTime();
-		// Floors to a UTC day boundary, then steps back 8 hours, giving midnight at UTC+8 for the
-		// current UTC date. Example: now 90,000,000 ms floors to 86,400,000, minus 28,800,000
-		// gives 57,600,000.
-		time = time - time % (1000 * 60 * 60 * 24);
-		time = time - (1000 * 60 * 60 * 8);
+		// Steps 8 hours on before flooring to a day boundary, giving midnight at UTC+8 for the
+		// current UTC+8 date. Example: now 61,200,000 ms (01:00 at UTC+8) plus 28,800,000 leaves
+		// 3,600,000 past the boundary, so the result is 57,600,000.
+		time = time - (time + 1000 * 60 * 60 * 8) % (1000 * 60 * 60 * 24);
 		return time;
 	}
 
