@@ -342,6 +342,9 @@ public class WealListAdapter extends BaseAdapter {
 							WealActivity.shareContext = "来【嘎么】里连麦玩游戏，撩起来更开心。";
 							handler.sendEmptyMessage(3);
 
+						} else if (StringUtil.equalStr("1", task_st)) {
+							// 领取
+							refTask(task.getTask_id(), task.getTask_con());
 						} else if (StringUtil.equalStr("2", task_st)) {
 							// 已领取
 
