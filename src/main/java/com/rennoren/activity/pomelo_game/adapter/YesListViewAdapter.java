@@ -39,6 +39,9 @@ public class YesListViewAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// first row shows one user, every further row shows up to three
+		if (gameList.isEmpty()) {
+			return 0;
+		}
 		int count = 1;
 		if (gameList.size() != 1) {
 			count = (int) Math.ceil(((double) (gameList.size() - 1)) * 1 / 3) ;
