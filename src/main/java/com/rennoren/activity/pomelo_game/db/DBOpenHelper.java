@@ -126,8 +126,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             // 清空旧表数据后重新建表
             delectTable(db);
-            // Tables are only emptied, not dropped, so these CREATE IF NOT EXISTS calls leave
-            // existing columns unchanged and add only missing tables.
+            // Tables are dropped first, so these CREATE calls rebuild them with the current
+            // columns.
             creatTable(db);
             // 设置事务标志为成功，当结束事务时就会提交事务
             db.setTransactionSuccessful();
@@ -160,9 +160,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         for (int i = 0; i < CreateTableSql.delectList.size(); i++) {
             String sql = CreateTableSql.delectList.get(i);
             try {
-                // Here sql is a table name. A null where clause deletes every row while keeping
-                // the table.
-                db.delete(sql,null,null);
+                // Here sql is a table name. The table is dropped so creatTable can rebuild it.
+                db.execSQL("DROP TABLE IF EXISTS " + sql);
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
