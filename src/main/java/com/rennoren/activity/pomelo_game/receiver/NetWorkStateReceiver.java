@@ -10,9 +10,8 @@ import com.rennoren.activity.pomelo_game.service.TalkService;
 import com.rennoren.activity.pomelo_game.utils.NetTypeUtil;
 
 /**
- * Restarts the chat services when the network comes back. TalkService is only checked inside the
- * FamilyTalkService branch, so it is never started here while FamilyTalkService is already
- * running.
+ * Restarts the chat services when the network comes back. TalkService is checked independently of
+ * FamilyTalkService, so it is started here even while FamilyTalkService is already running.
  */
 public class NetWorkStateReceiver extends BroadcastReceiver {
 	
@@ -28,14 +27,14 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         {
             Intent i = new Intent(context, FamilyTalkService.class);
             context.startService(i);
-            // Start TalkService only when the socket state is below 1 and the service is not
-            // already running.
-            if(BaiYueApp.talkScoketState<1&&!TalkService.TalkServiceIsRun)
-            {
-            	Intent i2 = new Intent(context, TalkService.class);
-            	context.startService(i2);
+        }
+        // Start TalkService only when the socket state is below 1 and the service is not
+        // already running.
+        if(netState && BaiYueApp.talkScoketState<1&&!TalkService.TalkServiceIsRun)
+        {
+        	Intent i2 = new Intent(context, TalkService.class);
+        	context.startService(i2);
 
-            }
         }
 	}
 	
