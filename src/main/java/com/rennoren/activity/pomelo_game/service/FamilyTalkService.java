@@ -347,7 +347,7 @@ public class FamilyTalkService extends Service implements Runnable {
 					duration = String.valueOf(json.get("duration"));
 				}
 				if (StringUtil.isEmpty(duration)) {
-					duration = "3600000";
+					duration = String.valueOf(Long.valueOf(String.valueOf(json.get("create_time"))) + 3600000);
 				}
 				long ban_time = 10;
 				try {
@@ -526,7 +526,7 @@ public class FamilyTalkService extends Service implements Runnable {
 				break;
 			} else {
 				String ss = str.substring(0, str.indexOf(")")+1);
-				str = str.replaceFirst(ss, "");
+				str = str.substring(ss.length());
 			}
 		}
 		return hasMyId;
@@ -689,14 +689,21 @@ public class FamilyTalkService extends Service implements Runnable {
 									host = bodyJson.getString("host");
 									port = bodyJson.getString("port");
 									client.close();
+									if (connector != null) {
+										connector.close();
+									}
 									connector = new PomeloClient(new URI("ws://" + host + ":" + port));
 									connector.setOnHandshakeSuccessHandler(onConnectorHandshakeSuccessHandler);
 									connector.setOnErrorHandler(onErrorHandler);
 									connector.setOnCloseHandler(onCloseHandler);
 									connector.connect();
+								} else {
+									client.close();
+									reConnect();
 								}
 							} catch (JSONException e) {
-
+								client.close();
+								reConnect();
 							} catch (URISyntaxException e) {
 
 							}
@@ -729,6 +736,8 @@ public class FamilyTalkService extends Service implements Runnable {
 		if (netState && FamilyTalkServiceIsRun && BaiYueApp.familyScoketState < 1 && times==0) {
 			if (mTimerTask != null)
 				mTimerTask.cancel();// 将原任务从队列中移除
+			if (timer != null)
+				timer.cancel();
 			try {
 				mTimerTask = new MyTimerTask();
 				timer = new Timer();
@@ -759,6 +768,9 @@ public class FamilyTalkService extends Service implements Runnable {
 	@Override
 	public void onDestroy() {
 		FamilyTalkServiceIsRun = false;
+		if (connector != null) {
+			connector.close();
+		}
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 			mTimerTask = null;
@@ -1334,6 +1346,7 @@ public class FamilyTalkService extends Service implements Runnable {
 							}
 						});
 			} else {
+				FamilyTalkService.sendMsgA2Back(content, time, "0", "0", myTitle);
 				reClient();
 			}
 		} catch (PomeloException e) {
