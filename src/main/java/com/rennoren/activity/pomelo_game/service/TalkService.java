@@ -347,6 +347,9 @@ public class TalkService extends Service implements Runnable {
 								host = json.getString("host");
 								port = json.getString("port");
 								client.close();
+								if (connector != null) {
+									connector.close();
+								}
 								connector = new PomeloClient(new URI("ws://"
 										+ host + ":" + port));
 								connector
@@ -354,15 +357,29 @@ public class TalkService extends Service implements Runnable {
 								connector.setOnErrorHandler(onErrorHandler);
 								connector.setOnCloseHandler(onCloseHandler);
 								connector.connect();
+							} else {
+								client.close();
+								reConnect();
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
+							client.close();
+							reConnect();
 						} catch (URISyntaxException e) {
+							e.printStackTrace();
+							reConnect();
 						}
 					}
 				});
 
 			} catch (JSONException e) {
+				e.printStackTrace();
+				client.close();
+				reConnect();
 			} catch (PomeloException e) {
+				e.printStackTrace();
+				client.close();
+				reConnect();
 			}
 		}
 	};
@@ -520,6 +537,10 @@ public class TalkService extends Service implements Runnable {
 	@Override
 	public void onDestroy() {
 		TalkServiceIsRun = false;
+		if (connector != null) {
+			connector.close();
+			connector = null;
+		}
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 			mTimerTask = null;
