@@ -94,9 +94,10 @@ public class AudioHelper {
         @Override
         public void run() {
 
+            HttpURLConnection conn = null;
             try {
                 URL urls = new URL(mUrl);
-                HttpURLConnection conn = (HttpURLConnection) urls.openConnection();
+                conn = (HttpURLConnection) urls.openConnection();
                 conn.setConnectTimeout(30 * 1000);
                 conn.setReadTimeout(30 * 1000);
                 conn.connect();
@@ -119,15 +120,16 @@ public class AudioHelper {
                     }
 
                     OutputStream os = new FileOutputStream(newFile);
-                    int len;
-                    while ((len = is.read(bs)) != -1) {
-                        os.write(bs, 0, len); // 数据写到文件
+                    try {
+                        int len;
+                        while ((len = is.read(bs)) != -1) {
+                            os.write(bs, 0, len); // 数据写到文件
 
+                        }
+                    } finally {
+                        os.close();
+                        is.close();
                     }
-                    os.close();
-
-
-                    is.close();
 
                     // Only clan talks are stored. The refresh broadcast goes out only when the
                     // open chat is the user's clan or this talk's sender.
@@ -147,6 +149,10 @@ public class AudioHelper {
             } catch (Exception e) {
                 e.printStackTrace();
 
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         }
