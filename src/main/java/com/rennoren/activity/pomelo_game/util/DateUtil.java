@@ -194,10 +194,10 @@ public class DateUtil {
 	// 今天零点(东八区)的时间戳
 	private long getTodayZero() {
 		Date date = new Date();
-		// 86400000 ms is one day. Removing the remainder gives UTC midnight of the current UTC
-		// date, and subtracting 8 hours gives 00:00 UTC+8 of that date.
+		// 86400000 ms is one day. Shifting by 8 hours and removing the remainder gives 00:00
+		// UTC+8 of the current UTC+8 date.
 		long day=86400000;
-		return date.getTime()-date.getTime()%day-3600*8*1000;
+		return date.getTime()-(date.getTime()+3600*8*1000)%day;
 
 	}
 
