@@ -54,6 +54,7 @@ public class ImageHelper {
     private float roundPx;//图片圆角像素
     private int type;//0 头像 1 一般图片
     private String loastpath = "icon";
+    private boolean isBgLoad = false;
 
     public ImageHelper(Context context, float roundPx, int type) {
         mContext = context;
@@ -271,6 +272,7 @@ public class ImageHelper {
      */
     public void display(ImageView iv, String url) {
         if (StringUtil.isEmpty(url)) return;
+        isBgLoad = false;
         // Type 0 stores files under "icon" and every other type under "pic".
         if (type == 0) {
             loastpath = "icon";
@@ -286,6 +288,7 @@ public class ImageHelper {
         }else {
             Bitmap bitmap = mCache.get(url);
             if(bitmap != null){// 1. 判断mCache中是否有缓存
+                mTaskTags.remove(iv);
                 // Rounding happens before cropping so that centerSquareScaleBitmap recycles the
                 // rounded copy, not the bitmap held in mCache.
                 bitmap = getRoundedCornerBitmap(bitmap);
@@ -301,6 +304,7 @@ public class ImageHelper {
             }else {
                 bitmap = loadBitmapFromLocal(url);
                 if(bitmap != null){// 2. 判断sdcard中是否有缓存
+                    mTaskTags.remove(iv);
                     bitmap = getRoundedCornerBitmap(bitmap);
                     if (isNeedCrop == true) {
                         if (bitmap.getWidth() > bitmap.getHeight()) {
@@ -324,6 +328,7 @@ public class ImageHelper {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void bgdisplay(ImageView iv, String url) {
         if (StringUtil.isEmpty(url)) return;
+        isBgLoad = true;
         if (type == 0) {
             loastpath = "icon";
         }else {
@@ -335,6 +340,7 @@ public class ImageHelper {
         }else {
             Bitmap bitmap = mCache.get(url);
             if(bitmap != null){// 1. 判断mCache中是否有缓存
+                mTaskTags.remove(iv);
                 bitmap = getRoundedCornerBitmap(bitmap);
                 if (isNeedCrop == true) {
                     if (bitmap.getWidth() > bitmap.getHeight()) {
@@ -343,11 +349,12 @@ public class ImageHelper {
                         bitmap = centerSquareScaleBitmap(bitmap, bitmap.getWidth());
                     }
                 }
-                iv.setImageBitmap(bitmap);
+                iv.setBackground(new BitmapDrawable(bitmap));// 作为背景显示
                 return;
             }else {
                 bitmap = loadBitmapFromLocal(url);
                 if(bitmap != null){// 2. 判断sdcard中是否有缓存
+                    mTaskTags.remove(iv);
                     bitmap = getRoundedCornerBitmap(bitmap);
                     if (isNeedCrop == true) {
                         if (bitmap.getWidth() > bitmap.getHeight()) {
@@ -380,7 +387,10 @@ public class ImageHelper {
             futrue.cancel(true);// true: 如果任务正在执行, 则强制打断
         }
 
-        futrue = mThreadPool.submit(new ImageLoadTask(iv, url));// 提交任务
+        ImageLoadTask task = new ImageLoadTask(iv, url);
+        task.mBackground = isBgLoad;
+        futrue = mThreadPool.submit(task);// 提交任务
+        task.mFuture = futrue;
         mTaskTags.put(iv, futrue);// 将任务标记在tag中
         System.out.println("标记 任务");
     }
@@ -513,6 +523,8 @@ public class ImageHelper {
 
         private String mUrl;
         private ImageView iv;
+        Future<?> mFuture;
+        boolean mBackground;
         public ImageLoadTask(ImageView iv, String url) {
             this.mUrl = url;
             this.iv = iv;
@@ -520,8 +532,9 @@ public class ImageHelper {
 
         @Override
         public void run() {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
+                conn = (HttpURLConnection) new URL(mUrl).openConnection();
                 // Both connect and read give up after 30 seconds; the exception is caught below.
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(30000);
@@ -530,7 +543,12 @@ public class ImageHelper {
                 int code = conn.getResponseCode();
                 if (200 == code) {
                     InputStream is = conn.getInputStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
                     write2Local(mUrl, bitmap);// 将数据写入到sdcard
                     // A null decode result makes this put throw, and the catch below swallows it,
                     // so nothing is posted.
@@ -540,13 +558,22 @@ public class ImageHelper {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mTaskTags.get(iv) != mFuture) return;
                             // 为了保证在显示时, 使用正确的加载出来的图片, 需要重新display
-                            display(iv, mUrl);
+                            if (mBackground) bgdisplay(iv, mUrl); else display(iv, mUrl);
                         }
                     });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mTaskTags.get(iv) == mFuture) mTaskTags.remove(iv);
+                    }
+                });
             }
         }
     }
@@ -580,7 +607,7 @@ public class ImageHelper {
                 // After this succeeds the input is recycled, so callers must use only the returned
                 // bitmap. If scaling throws, result is still null and null is returned.
                 scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
-                if (!bitmap.isRecycled()) {
+                if (scaledBitmap != bitmap && !bitmap.isRecycled()) {
                     bitmap.recycle();
                     bitmap = null;
                 }
@@ -592,7 +619,7 @@ public class ImageHelper {
             int yTopLeft = (scaledHeight - desiredWidth) / 2;
             try {
                 result = Bitmap.createBitmap(scaledBitmap, xTopLeft, yTopLeft, desiredWidth, desiredWidth);
-                scaledBitmap.recycle();
+                if (result != scaledBitmap) scaledBitmap.recycle();
             } catch (Exception e) {
                 return null;
             }
