@@ -1,5 +1,6 @@
 package com.rennoren.activity.pomelo_game.util;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -24,7 +25,8 @@ public class PDialogutil {
 						dialog.dismiss();
 					}
 				}, "确定", "请进入手机的“设置”->“应用程序”->“嘎么”->“权限设置”里面开启", "权限限制");
-		builder.create().setCancelable(false);
-		builder.create().show();
+		Dialog dialog = builder.create();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 }
