@@ -82,8 +82,7 @@ public class PicHelper {
 					byte[] bs = new byte[1024];
 					int len;
 					// 确保缓存目录存在
-					getCacheDir();
-					File picDir = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + BaiYueApp.getContext().getPackageName() + "/pic");
+					File picDir = new File(getCacheDir());
 					File newFile = new File(picDir, talk.getContext());
 					// A file name from the message that resolves outside pic, such as one with
 					// ../, drops the download without writing.
@@ -91,12 +90,25 @@ public class PicHelper {
 						is.close();
 						return;
 					}
-					OutputStream os = new FileOutputStream(newFile);
-					while ((len = is.read(bs)) != -1) {
-						os.write(bs, 0, len);
+					OutputStream os = null;
+					try {
+						os = new FileOutputStream(newFile);
+						while ((len = is.read(bs)) != -1) {
+							os.write(bs, 0, len);
+						}
+					} finally {
+						try {
+							if (os != null) {
+								os.close();
+							}
+						} finally {
+							try {
+								is.close();
+							} finally {
+								conn.disconnect();
+							}
+						}
 					}
-					os.close();
-					is.close();
 					
 					// Marks the message as loaded and stores it again.
 					talk.setLoadok("1");
