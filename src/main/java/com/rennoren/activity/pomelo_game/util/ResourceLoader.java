@@ -40,22 +40,24 @@ public class ResourceLoader {
             File f = new File(filename);
             FileOutputStream fOut = null;
             try {
-                // The output file is opened, creating or truncating it, before the download
-                // starts.
-                fOut = new FileOutputStream(f);
                 Bitmap bmp;
                 // The URL is plain concatenation, so path must already end with a separator before
                 // imgName.
                 bmp = getBitmapByUrl(path + imgName);
                 if (bmp == null)
                     return null;
+                // The output file is opened, creating or truncating it, only after an image was
+                // loaded.
+                fOut = new FileOutputStream(f);
                 // Quality 100 is the JPEG maximum. The image is always saved as JPEG whatever its
                 // source format.
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 if (fOut != null) {
                     try {
