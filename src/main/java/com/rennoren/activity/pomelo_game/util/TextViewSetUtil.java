@@ -173,7 +173,7 @@ public class TextViewSetUtil {
 			{
 				int userfirst=content.indexOf("(")+1;
 				int userlast=content.indexOf(")");
-				if(userfirst<0||userlast<0)
+				if(userfirst<1||userlast<userfirst)
 				{
 					tview.setText(content);
 					return;
