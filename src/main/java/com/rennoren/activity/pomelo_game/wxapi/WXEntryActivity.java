@@ -152,12 +152,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // post returns null when the request fails
+        if (result == null) {
+            finish();
+            return;
+        }
         try {
 
             JSONObject json = new JSONObject(result);
             getUserInfo(String.valueOf(json.get("access_token")), String.valueOf(json.get("openid")));
         } catch (JSONException e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -173,7 +179,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } catch (IOException e) {
             e.printStackTrace();
         }
-
+        if (result == null) {
+            finish();
+            return;
+        }
         try {
             JSONObject json = new JSONObject(result);
             UserInfoUitl userInfoUitl = new UserInfoUitl();
@@ -198,7 +207,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         } catch (JSONException e) {
             e.printStackTrace();
-
+            finish();
         }
     }
 
@@ -239,6 +248,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     handler.sendEmptyMessage(USERREGISTER);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    finish();
                 }
             }
         });
@@ -288,6 +298,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     handler.sendEmptyMessage(USERREGISTER);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    finish();
                 }
             }
         });
