@@ -43,6 +43,7 @@ public class AddFamilyMemActivity extends Activity implements View.OnClickListen
 
         bt_back = (Button) findViewById(R.id.bt_back);
         contact_list = (RecyclerView) findViewById(R.id.contact_list);
+        contact_list.addItemDecoration(new DividerItemDecoration(AddFamilyMemActivity.this, LinearLayoutManager.VERTICAL));
 
         bt_back.setOnClickListener(this);
 
@@ -97,7 +98,6 @@ public class AddFamilyMemActivity extends Activity implements View.OnClickListen
                     // screen.
                     adapter = new FamilyMenAdapter(AddFamilyMemActivity.this, list, handler);
                     contact_list.setLayoutManager(layoutManager);
-                    contact_list.addItemDecoration(new DividerItemDecoration(AddFamilyMemActivity.this, LinearLayoutManager.VERTICAL));
                     contact_list.setAdapter(adapter);
                     break;
                 case FINISH:

@@ -59,9 +59,6 @@ public class FriendListActivity extends Activity implements OnClickListener {
 				}
 				adapter = new ContactAdapter(FriendListActivity.this, list);
 				contactList.setLayoutManager(layoutManager);
-				contactList.addItemDecoration(new DividerItemDecoration(
-						FriendListActivity.this,
-						1));
 				contactList.setAdapter(adapter);
 				break;
 			case SHOW_NEWIMG:
@@ -97,6 +94,9 @@ public class FriendListActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friendlist);
 		contactList = (RecyclerView) findViewById(R.id.contact_list);
+		contactList.addItemDecoration(new DividerItemDecoration(
+				FriendListActivity.this,
+				1));
 		letterView = (LetterView) findViewById(R.id.letter_view);
 		layoutManager = new LinearLayoutManager(this);
 		rl_titletop = (RelativeLayout) findViewById(R.id.rl_titletop);

@@ -97,8 +97,6 @@ public class TalkInfoActivity extends Activity implements View.OnClickListener {
                     }
                     friendAdapter = new ContactAdapter(TalkInfoActivity.this, list);
                     contactList.setLayoutManager(layoutManager);
-                    contactList.addItemDecoration(
-                            new DividerItemDecoration(TalkInfoActivity.this, 1));
                     contactList.setAdapter(friendAdapter);
                     break;
                 case SHOW_FRIENDNEWIMG:
@@ -155,6 +153,8 @@ public class TalkInfoActivity extends Activity implements View.OnClickListener {
 
 
         contactList = findViewById(R.id.contact_list);
+        contactList.addItemDecoration(
+                new DividerItemDecoration(TalkInfoActivity.this, 1));
         letterView = findViewById(R.id.letter_view);
         layoutManager = new LinearLayoutManager(this);
         rl_titletop = findViewById(R.id.rl_titletop);
