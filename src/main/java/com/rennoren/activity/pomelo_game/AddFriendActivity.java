@@ -63,6 +63,7 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
     private Tencent mTencent;
 
     private UserAllInfo userInfo;
+    private int searchSeq;
 
     // 分享内容变量
     String shareTitle = "【嘎么】这才是“撩”的正确姿势";
@@ -183,13 +184,18 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HASUSER:
-                    // userInfo is written by the worker in getUserInfo. The null check keeps a
-                    // missing result from opening the profile screen.
-                    if (userInfo != null) {
+                    // userInfo comes with the message from the worker in getUserInfo; only the
+                    // reply to the latest search is shown. The null check keeps a missing result
+                    // from opening the profile screen.
+                    userInfo = (UserAllInfo) msg.obj;
+                    if (msg.arg1 == searchSeq && userInfo != null) {
                         toUserInfo(userInfo.getUser_id());
                     }
                     break;
                 case NOUSER:
+                    if (msg.arg1 != searchSeq) {
+                        break;
+                    }
                     Toast toast = Toast.makeText(AddFriendActivity.this, "查无此人", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -249,18 +255,19 @@ public class AddFriendActivity extends Activity implements View.OnClickListener,
     };
 
     private void getUserInfo(final String user_id){
+        final int seq = ++searchSeq;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The lookup sends both the logged-in user's id and the typed text as the target
                 // id.
-                userInfo = NetUtil.getUserInfo(BaiYueApp.userInfo.getUser_id(), user_id);
+                UserAllInfo info = NetUtil.getUserInfo(BaiYueApp.userInfo.getUser_id(), user_id);
                 // An empty user id in the reply is treated as no match and shows the not-found
                 // toast.
-                if (!StringUtil.isEmpty(userInfo.getUser_id())) {
-                    handler.sendEmptyMessage(HASUSER);
+                if (!StringUtil.isEmpty(info.getUser_id())) {
+                    handler.obtainMessage(HASUSER, seq, 0, info).sendToTarget();
                 }else{
-                    handler.sendEmptyMessage(NOUSER);
+                    handler.obtainMessage(NOUSER, seq, 0, info).sendToTarget();
                 }
             }
         });
