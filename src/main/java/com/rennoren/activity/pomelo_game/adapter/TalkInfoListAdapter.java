@@ -54,14 +54,14 @@ public class TalkInfoListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Start of the current day at UTC+8, in ms. The epoch time is cut down to UTC midnight, then
-	 * 28800000 ms (8 h) is taken off. So 00:00 UTC minus 8 h is 16:00 UTC the day before, which is
-	 * 00:00 at UTC+8.
+	 * Start of the current day at UTC+8, in ms. The epoch time is moved 28800000 ms (8 h) on and
+	 * what lies past that day's midnight is taken off. So at 20:00 UTC (04:00 at UTC+8) the result
+	 * is 16:00 UTC, which is 00:00 at UTC+8.
 	 */
 	private long getTodayZero() {
 		Date date = new Date();
 		long oneday = 1000 * 60 * 60 * 24;
-		return date.getTime() - date.getTime() % oneday - 28800000;
+		return date.getTime() - (date.getTime() + 28800000) % oneday;
 	}
 
 	/**
