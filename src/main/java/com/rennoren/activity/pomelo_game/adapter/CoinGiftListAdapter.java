@@ -75,6 +75,8 @@ public class CoinGiftListAdapter extends BaseAdapter {
         String time = list.get(position).getCreate_time();
         if(!StringUtil.isEmpty(time)) {
             holder.ttextView.setText(DateUtil.getYMD(Long.valueOf(time)));
+        } else {
+            holder.ttextView.setText("");
         }
 
         return convertView;
