@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.rennoren.activity.pomelo_game.util.FileUtils;
 import com.rennoren.activity.pomelo_game.util.StringUtil;
+import com.rennoren.activity.pomelo_game.util.UpdateUtil;
 import com.rennoren.activity.pomelo_game.view.CommonProgressDialog;
 
 import java.io.File;
@@ -34,6 +35,7 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener,
 		CommonProgressDialog.OnOkAndCancelListener {
 
 	private static final int DOWNLOADOK = 1;
+	private static final int DOWNLOADFAIL = 2;
 	private CommonProgressDialog mDialog;
 	private String newversion;
 	private String appPath;
@@ -46,6 +48,10 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener,
 			case DOWNLOADOK:
 				mDialog.cancel();
 				update();
+				break;
+			case DOWNLOADFAIL:
+				mDialog.dismiss();
+				Toast.makeText(AppUpdateActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -64,8 +70,7 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener,
 		((TextView) findViewById(R.id.tv_nowversion)).setText("当前版本：" + nowversion);
 		((Button) findViewById(R.id.bt_back)).setOnClickListener(this);
 		bt_update.setOnClickListener(this);
-		if (!StringUtil.isEmpty(newversion)
-				&& Float.valueOf(nowversion) < Float.valueOf(newversion)) {
+		if (!StringUtil.isEmpty(newversion) && UpdateUtil.compareVer(nowversion, newversion) < 0) {
 			tv_newversion.setText("最新版本：" + newversion);
 		} else {
 			tv_newversion.setText("已是最新版本");
@@ -102,17 +107,19 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener,
 		mDialog.show();
 		new Thread() {
 			public void run() {
+				InputStream is = null;
+				OutputStream os = null;
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(30000);
 					conn.setReadTimeout(30000);
 					conn.connect();
 					if (conn.getResponseCode() == 200) {
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						FileUtils.createAppDir();
 						appPath = Environment.getExternalStorageDirectory() + "/Android/data/"
 								+ BaiYueApp.getContext().getPackageName() + "/app/newapp.apk";
-						OutputStream os = new FileOutputStream(appPath);
+						os = new FileOutputStream(appPath);
 						mDialog.setMax(conn.getContentLength());
 						byte[] buf = new byte[1024];
 						int len;
@@ -127,9 +134,18 @@ public class AppUpdateActivity extends Activity implements View.OnClickListener,
 						if (!isCancel) {
 							handler.sendEmptyMessage(DOWNLOADOK);
 						}
+					} else {
+						handler.sendEmptyMessage(DOWNLOADFAIL);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(DOWNLOADFAIL);
+				} finally {
+					try {
+						if (os != null) os.close();
+						if (is != null) is.close();
+					} catch (Exception ignored) {
+					}
 				}
 			}
 		}.start();
