@@ -56,6 +56,8 @@ public class LoginAct extends Activity {
 	private LoginDialog dialog;
 	private static final int GETINFOFROMQQ = 1;
 	private static final int USERREGISTER = 2;
+	private static final int REGISTERFAIL = 3;
+	private boolean destroyed;
 	private LinearLayout ll_qqwxlogin;
 	private EditText et_phonenumber;
 	private ImageView iv_renext;
@@ -322,7 +324,16 @@ public class LoginAct extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
+			case REGISTERFAIL:
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				Toast.makeText(LoginAct.this, "操作失败", 0).show();
+				break;
 			case GETINFOFROMQQ:
 				UserInfoUitl userInfoUitl = new UserInfoUitl();
 				try {
@@ -362,7 +373,8 @@ public class LoginAct extends Activity {
 
 	/**
 	 * Order: register, load friends, merge clan fields if present, save locally, then signal
-	 * USERREGISTER. An IOException at any step skips the save and the navigation.
+	 * USERREGISTER. An IOException at any step skips the save and the navigation and posts
+	 * REGISTERFAIL, which dismisses the dialog and tells the user.
 	 */
 	private void reAPPNoIemi(final RegisterUserInfo userInfo) {
 		Thread t = new Thread(new Runnable() {
@@ -390,6 +402,7 @@ public class LoginAct extends Activity {
 					handler.sendEmptyMessage(USERREGISTER);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(REGISTERFAIL);
 				}
 			}
 		});
@@ -431,6 +444,7 @@ public class LoginAct extends Activity {
 					handler.sendEmptyMessage(USERREGISTER);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(REGISTERFAIL);
 				}
 			}
 		});
@@ -453,9 +467,13 @@ public class LoginAct extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// This drops only messages already queued. A registration thread that finishes later can
-		// still post one.
+		// This drops messages already queued, and destroyed makes the handler ignore any a
+		// registration thread posts later.
+		destroyed = true;
 		handler.removeCallbacksAndMessages(null);
+		if (LogAct == this) {
+			LogAct = null;
+		}
 		// Pairs with the registration in onCreate.
 		this.unregisterReceiver(stopReceiver);
 		super.onDestroy();
