@@ -697,9 +697,14 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
         talk.setType("7");
         final DBTools tool = new DBTools(FamilyTalkActivity.this);
         tool.addFamilyTalkToDB(talk);
-        int talksize = talkItemSize + 1;
-        setFamilyList(talksize * 10);
-        handler.sendEmptyMessage(SHOW_NEWIMG);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                int talksize = talkItemSize + 1;
+                setFamilyList(talksize * 10);
+                handler.sendEmptyMessage(SHOW_NEWIMG);
+            }
+        });
     }
 
     private void sendPic(final String filePath, final String outpath) throws Exception {
@@ -710,6 +715,13 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
                     FileUtils.compressAndGenImage(filePath, outpath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(FamilyTalkActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
                 String time = BaiYueApp.getUnixTime();
                 String user_id = BaiYueApp.userInfo.getUser_id();
@@ -875,6 +887,10 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
         switch (requestCode) {
             case CAMERAP:
                 CameraPR(grantResults[0]);
@@ -1120,6 +1136,8 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
                             e.printStackTrace();
                             Toast.makeText(BaiYueApp.getContext(), "操作失败", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        toGameAct();
                     }
                     break;
                 case TOBESETNOTALK:
