@@ -1673,9 +1673,14 @@ public class GameActivity extends Activity implements View.OnClickListener,
             talk.setType("7");
             DBTools tool = new DBTools(this);
             tool.addFamilyTalkToDB(talk);
-            int talksize = talkItemSize + 1;
-            setFamilyList(talksize * 10);
-            handler.sendEmptyMessage(SHOW_NEWIMG);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    int talksize = talkItemSize + 1;
+                    setFamilyList(talksize * 10);
+                    handler.sendEmptyMessage(SHOW_NEWIMG);
+                }
+            });
         }
     }
 
@@ -1688,6 +1693,13 @@ public class GameActivity extends Activity implements View.OnClickListener,
                     FileUtils.compressAndGenImage(filePath, outpath);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(GameActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
                 }
 
                 String time = BaiYueApp.getUnixTime();
@@ -2069,11 +2081,13 @@ public class GameActivity extends Activity implements View.OnClickListener,
                             public void onData(PomeloMessage.Message message) {
                                 JSONObject bodyJson = message.getBodyJson();
                                 try {
+                                    client.close();
                                     if (bodyJson.getInt("code") == 200) {
                                         host = bodyJson.getString("host");
                                         port = bodyJson.getString("port");
-                                        client.close();
-
+                                        if (connector != null) {
+                                            connector.close();
+                                        }
                                         connector = new PomeloClient(new URI(
                                                 "ws://" + host + ":" + port));
                                         connector
