@@ -1513,6 +1513,7 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
         setNoLookTalk();
         unregisterReceiver(msgReceiver);
         BaiYueApp.familyInfo = null;
+        PublicWay.activityList.remove(this);
         super.onDestroy();
     }
 
