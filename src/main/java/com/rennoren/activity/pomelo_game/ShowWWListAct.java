@@ -61,10 +61,31 @@ public class ShowWWListAct extends Activity implements View.OnClickListener, Abs
      * main thread.
      */
     Handler handler = new Handler() {
+        @SuppressWarnings("unchecked")
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 //获取列表
                 case LISTGETMORE:
+                    // arg1 is 1 for a refresh, whose first page replaces the rows. Otherwise arg2 is
+                    // the page asked for, and a page asked for before a refresh reset page is
+                    // dropped. The rows change here, in the same turn as the adapter is told.
+                    glist = (List<WWSBean>) msg.obj;
+                    if (msg.arg1 == 1) {
+                        page = 1;
+                        if (list != null) {
+                            list.clear();
+                        }
+                    } else if (msg.arg2 != page) {
+                        loadComplete();
+                        break;
+                    }
+                    if (list == null) {
+                        list = glist;
+                        page++;
+                    } else if (glist.size() != 0) {
+                        page++;
+                        list.addAll(glist);
+                    }
                     // The first result creates the adapter. Later results hand the updated list to
                     // the existing adapter.
                     if (adapter == null) {
@@ -177,6 +198,7 @@ public class ShowWWListAct extends Activity implements View.OnClickListener, Abs
                 && !isLoading) {
             isLoading = true;
             //显示加载中
+            lv_wwshowlist.addFooterView(loadmoreView);
             loadmoreView.setVisibility(View.VISIBLE);
             onLoad();
         }
@@ -199,25 +221,14 @@ public class ShowWWListAct extends Activity implements View.OnClickListener, Abs
      * 获取加载更多数据
      */
     private void getWWShowList() {
+        final int p = page;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (list == null) {
-                    // First fetch: the returned page becomes the list itself.
-                    list = NetUtil.getUserDollShowList(BaiYueApp.userInfo.getUser_id(), String.valueOf(page), "10");
-                    page++;
-                    handler.sendEmptyMessage(LISTGETMORE);
-                } else {
-                    //存在列表，开始加载更多
-                    glist = NetUtil.getUserDollShowList(BaiYueApp.userInfo.getUser_id(), String.valueOf(page), "10");
-                    // An empty page leaves page unchanged and posts nothing.
-                    if (glist.size() == 0) {
-                    } else {
-                        page++;
-                        list.addAll(glist);
-                        handler.sendEmptyMessage(LISTGETMORE);
-                    }
-                }
+                // An empty page leaves page unchanged; the message is sent either way so that the
+                // load ends.
+                List<WWSBean> rows = NetUtil.getUserDollShowList(BaiYueApp.userInfo.getUser_id(), String.valueOf(p), "10");
+                handler.obtainMessage(LISTGETMORE, 0, p, rows).sendToTarget();
             }
         });
         t.start();
@@ -230,23 +241,10 @@ public class ShowWWListAct extends Activity implements View.OnClickListener, Abs
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (list == null) {
-                    // Always requests page 1, whatever page holds.
-                    list = NetUtil.getUserDollShowList(BaiYueApp.userInfo.getUser_id(), "1", "10");
-                    page++;
-                    handler.sendEmptyMessage(LISTGETMORE);
-                } else {
-                    //存在列表，重新获取第一页
-                    glist = NetUtil.getUserDollShowList(BaiYueApp.userInfo.getUser_id(), "1", "10");
-                    // Existing rows are cleared before the fresh first page is added.
-                    list.clear();
-                    if (glist.size() == 0) {
-                    } else {
-                        page++;
-                        list.addAll(glist);
-                        handler.sendEmptyMessage(LISTGETMORE);
-                    }
-                }
+                // Always requests page 1, whatever page holds. Existing rows are cleared in handler
+                // before the fresh first page is added.
+                List<WWSBean> rows = NetUtil.getUserDollShowList(BaiYueApp.userInfo.getUser_id(), "1", "10");
+                handler.obtainMessage(LISTGETMORE, 1, 0, rows).sendToTarget();
             }
         });
         t.start();
