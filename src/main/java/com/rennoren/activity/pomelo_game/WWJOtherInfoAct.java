@@ -73,9 +73,19 @@ public class WWJOtherInfoAct extends Activity implements OnClickListener,
 	 * Worker threads only post codes here, so every view change happens on the UI thread.
 	 */
 	Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LISTGETMORE:
+				// A page from getCoinGiftList becomes list, or is appended to it, in the same turn
+				// as the adapter is told.
+				if (msg.obj != null) {
+					if (list == null) {
+						list = (List<UserDollBean>) msg.obj;
+					} else {
+						list.addAll((List<UserDollBean>) msg.obj);
+					}
+				}
 				// An empty list, including an empty first page, shows the tv_nohs placeholder.
 				if (list.size() == 0) {
 					tv_nohs.setVisibility(View.VISIBLE);
@@ -402,6 +412,7 @@ public class WWJOtherInfoAct extends Activity implements OnClickListener,
 				&& !isLoading) {
 			isLoading = true;
 			loadmoreView.setVisibility(View.VISIBLE);
+			lv_userdolllist.addFooterView(loadmoreView);
 			onLoad();
 		}
 	}
@@ -450,23 +461,16 @@ public class WWJOtherInfoAct extends Activity implements OnClickListener,
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The first fetch assigns list and later fetches append to it. page advances only
-				// when rows came back, so an empty page posts nothing and the same page is
-				// requested again.
-				if (list == null) {
-					list = NetUtil.getUserDollList(user_id,
-							String.valueOf(page), "10");
-					page++;
-					handler.sendEmptyMessage(LISTGETMORE);
-				} else {
+				// One fetch at a time, so a resume during a scroll load asks for the next page, not
+				// the same one. page advances after the first fetch and after a page with rows, so
+				// an empty page only ends the load and the same page is requested again.
+				synchronized (WWJOtherInfoAct.this) {
 					glist = NetUtil.getUserDollList(user_id,
 							String.valueOf(page), "10");
-					if (glist.size() != 0) {
+					if (page == 1 || glist.size() != 0) {
 						page++;
-						list.addAll(glist);
-						handler.sendEmptyMessage(LISTGETMORE);
 					}
-
+					handler.obtainMessage(LISTGETMORE, glist).sendToTarget();
 				}
 			}
 		});
