@@ -56,14 +56,19 @@ public class WWJMyInfoAct extends Activity implements OnClickListener, OnScrollL
 	private View parentView;
 
 	/**
-	 * Worker threads only post codes here. LISTGETMORE carries the fetched page in obj and, in
-	 * arg1, 1 when it replaces the list.
+	 * Worker threads only post codes here. LISTGETMORE carries the fetched page in obj, in arg1 1
+	 * when it replaces the list, and in arg2 the page asked for.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LISTGETMORE:
 				List<UserDollBean> glist = (List<UserDollBean>) msg.obj;
+				if (msg.arg1 == 0 && msg.arg2 != page) {
+					// a scroll page asked for before a reload reset page
+					isLoading = false;
+					break;
+				}
 				if (msg.arg1 == 1) {
 					list.clear();
 					page = 1;
@@ -274,7 +279,7 @@ public class WWJMyInfoAct extends Activity implements OnClickListener, OnScrollL
 			@Override
 			public void run() {
 				List<UserDollBean> glist = NetUtil.getUserDollList(user_id, String.valueOf(p), "10");
-				handler.sendMessage(handler.obtainMessage(LISTGETMORE, ref ? 1 : 0, 0, glist));
+				handler.sendMessage(handler.obtainMessage(LISTGETMORE, ref ? 1 : 0, p, glist));
 			}
 		}).start();
 	}
