@@ -1,5 +1,7 @@
 package com.rennoren.activity.pomelo_game;
 
+import static com.rennoren.activity.pomelo_game.AppTestSupport.connect;
+import static com.rennoren.activity.pomelo_game.AppTestSupport.request;
 import static com.rennoren.activity.pomelo_game.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,32 +38,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.util.List;
 
-/** One-to-one chat (issue 5): user A's message on TalkService's route reaches user B's TalkService and history. */
+/** One-to-one chat: user A's message on TalkService's route reaches user B's TalkService and history. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
     @Before
     public void servers() {
         stubserver.StubServers.start();
-    }
-
-    private static PomeloClient connect(String uri) throws Exception {
-        PomeloClient client = new PomeloClient(new URI(uri));
-        boolean[] up = {false};
-        client.setOnHandshakeSuccessHandler((c, json) -> up[0] = true);
-        client.connect();
-        waitUntil("handshake with " + uri, () -> up[0]);
-        return client;
-    }
-
-    private static JSONObject request(PomeloClient client, String route, JSONObject body) throws Exception {
-        JSONObject[] reply = {null};
-        client.request(route, body.toString(), m -> reply[0] = m.getBodyJson());
-        waitUntil(route, () -> reply[0] != null);
-        return reply[0];
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.rennoren.activity.pomelo_game;
 
+import static com.rennoren.activity.pomelo_game.AppTestSupport.connect;
+import static com.rennoren.activity.pomelo_game.AppTestSupport.request;
 import static com.rennoren.activity.pomelo_game.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,7 @@ import com.rennoren.activity.pomelo_game.db.DBTools;
 import com.rennoren.activity.pomelo_game.service.FamilyTalkService;
 import com.rennoren.activity.pomelo_game.util.HttpFileUpTool;
 import com.rennoren.activity.pomelo_game.util.NetUtil;
+import com.rennoren.activity.pomelo_game.websocket.PomeloClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -66,7 +70,7 @@ public class ClanJobTest {
     }
 
     @Test
-    public void joinAClanFromTheListSeeItsMembersAndTalkInIt() {
+    public void joinAClanFromTheListSeeItsMembersAndTalkInIt() throws Exception {
         UserInfo me = SignedIn.newUser("阿族");
         // the new-clan form: backing out of the icon's crop leaves no icon, so saving asks for one
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -102,10 +106,15 @@ public class ClanJobTest {
                 R.id.iv_userimg4, R.id.iv_userimg5, R.id.iv_userimg6}[members]).getVisibility());
 
         mine.findViewById(R.id.rl_familyusers).performClick();
-        RecyclerView rows = Robolectric.buildActivity(FamilyUserListActivity.class, shadowOf(mine).getNextStartedActivity())
-                .setup().get().findViewById(R.id.contact_list);
+        ActivityController<FamilyUserListActivity> users = Robolectric.buildActivity(FamilyUserListActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup();
+        RecyclerView rows = users.get().findViewById(R.id.contact_list);
         waitUntil("the member list", () -> rows.getAdapter() != null);
         assertEquals("a Chinese name under its pinyin letter", "A", sectionOf(rows, "阿族"));
+        RecyclerView.Adapter loaded = rows.getAdapter();
+        users.pause().resume(); // back from a member's page: the list loads again
+        waitUntil("the member list again", () -> rows.getAdapter() != loaded);
+        assertEquals("one divider between rows, however often the list is shown", 1, rows.getItemDecorationCount());
 
         // the clan chat service, started on joining, connects once the device is online
         BaiYueApp.familyScoketState = 0; // as in a new process: an earlier test's connection is not this user's
@@ -121,6 +130,20 @@ public class ClanJobTest {
         List<TalkBean> history = db.getFTalkByOther(me.getUser_id(), "10");
         assertEquals("大家好", history.get(0).getContext());
         assertEquals(me.getUser_id(), history.get(0).getTalkUserId());
+        // a member whose name has a bare "%" writes too: the chat shows his row, the name as it is
+        ListView chat = talk.findViewById(R.id.lv_talklist);
+        int shown = chat.getAdapter().getCount();
+        String memberId = NetUtil.registUserNat(SignedIn.newPhone(), SignedIn.PASSWORD, "", "robo", "electric").getUser_id();
+        PomeloClient gate = connect("ws://chat-gate.example:6015");
+        JSONObject entry = request(gate, "gate.gateHandler.queryEntry", new JSONObject().put("user_id", memberId));
+        gate.close();
+        PomeloClient member = connect("ws://" + entry.getString("host") + ":" + entry.getString("port"));
+        request(member, "connector.entryHandler.enter", new JSONObject().put("user_id", memberId).put("user_name", "满分100%").put("clan_id", "202"));
+        request(member, "cchat.cchatHandler.send", new JSONObject().put("msg", "嗨").put("clan_id", "202").put("user_name", "满分100%")
+                .put("create_time", String.valueOf(System.currentTimeMillis())).put("type", "0"));
+        member.close();
+        waitUntil("the member's message in the clan chat", () -> chat.getAdapter().getCount() == shown + 1);
+        assertEquals("满分100%", ((TextView) chat.getAdapter().getView(shown, null, chat).findViewById(R.id.tv_username)).getText().toString());
 
         // a member may make no one admin: the clan chat server refuses and the screen says so
         AddFamilyMemActivity admins = Robolectric.buildActivity(AddFamilyMemActivity.class).setup().get();

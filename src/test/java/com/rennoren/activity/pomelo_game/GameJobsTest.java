@@ -24,6 +24,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
+import com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver;
 import com.rennoren.activity.pomelo_game.JSTools.AndroidToolForJsToDinting;
 import com.rennoren.activity.pomelo_game.bean.UserInfo;
 import com.rennoren.activity.pomelo_game.util.HttpFileUpTool;
@@ -40,7 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Jobs of the games tab: the game hall, the claw machine, my dolls. */
@@ -112,12 +117,18 @@ public class GameJobsTest {
         waitUntil("in the room with a free play", () -> "免费1次".equals(text(game.getWindow().getDecorView(), R.id.tv_gametimes)));
         game.findViewById(R.id.rl_btbegengame).performClick();
         waitUntil("on the machine", () -> game.findViewById(R.id.rl_implaying).getVisibility() == View.VISIBLE);
+        List<String> freed = new ArrayList<>(); // the machine's "free" announcements in its room
+        NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(messages -> messages.stream()
+                .filter(m -> m.getContent().contains("\"102\"")).forEach(m -> freed.add(m.getSessionId())), true);
         game.findViewById(R.id.bt_pull).performClick();
         // the "caught" result (with the doll's picture) shows; its 10 s countdown may run out while the ticker scrolls
         waitUntil("the catch", () -> popup() != null && popup().getContentView().findViewById(R.id.iv_wwimg) != null
                 && NetUtil.getUserDollList(me.getUser_id(), "1", "10").size() == 1);
         assertEquals("the free play was used", 0, NetUtil.getUserShareInfo(me.getUser_id()).getUse_num());
         popup().getContentView().findViewById(R.id.bt_cancel).performClick();
+        waitUntil("the machine freed", () -> !freed.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("one cancel sent to the machine", Arrays.asList("room_m1001"), freed);
     }
 
     @Test

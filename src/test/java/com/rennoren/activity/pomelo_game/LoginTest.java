@@ -86,11 +86,15 @@ public class LoginTest {
 
     @Test
     public void registrationChecksTheSmsCodeThenOpensProfileSetup() throws Exception {
+        // a code went to a mistyped number a moment ago; the right number still gets its own
+        String mistyped = AppStart.phone();
+        smsCode(open(new Intent(RuntimeEnvironment.getApplication(), PhoneNumberReAct.class).putExtra("phoneNumber", mistyped)), mistyped);
         String phone = AppStart.phone();
         enterPhone(phone);
         Activity reg = open(next("registration screen"));
         assertEquals(PhoneNumberReAct.class, reg.getClass());
         String code = smsCode(reg, phone);
+        assertNotNull("an SMS to this number within the minute", code);
         type(reg, R.id.et_pw, "secret1");
         type(reg, R.id.et_phonenumber, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         int toasts = ShadowToast.shownToastCount();
