@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -27,6 +28,8 @@ import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver;
 import com.rennoren.activity.pomelo_game.JSTools.AndroidToolForJsToDinting;
 import com.rennoren.activity.pomelo_game.bean.UserInfo;
+import com.rennoren.activity.pomelo_game.bean.WWSBean;
+import com.rennoren.activity.pomelo_game.bean.WWSComm;
 import com.rennoren.activity.pomelo_game.util.HttpFileUpTool;
 import com.rennoren.activity.pomelo_game.util.NetUtil;
 import com.rennoren.activity.pomelo_game.view.LoadDialog;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -173,6 +177,40 @@ public class GameJobsTest {
         waitUntil("friends", () -> "1".equals(NetUtil.getUserInfo(me.getUser_id(), other.getUser_id()).getFri_st()));
         waitUntil("the loading dialog closed", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadDialog)
                 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadDialog && d.isShowing()));
+    }
+
+    @Test
+    public void showCommentsLoadPageByPageAndStayAfterAFailedComment() {
+        UserInfo me = SignedIn.newUser("阿评");
+        for (int k = 1; k <= 10; k++) assertTrue(NetUtil.submitUserDollShowComm(me.getUser_id(), "阿评", "2", "评论" + k));
+        GameListActivity hall = Robolectric.buildActivity(GameListActivity.class).setup().get();
+        hall.findViewById(R.id.iv_gameshwd).performClick();
+        ShowWWListAct showList = Robolectric.buildActivity(ShowWWListAct.class, started(hall)).setup().get();
+        ListView shows = showList.findViewById(R.id.lv_wwshowlist);
+        waitUntil("the shows", () -> shows.getAdapter() != null && shows.getAdapter().getCount() == 2);
+        int row = "2".equals(((WWSBean) shows.getAdapter().getItem(0)).getShow_id()) ? 0 : 1;
+        View show = shows.getAdapter().getView(row, null, shows);
+        show.findViewById(R.id.ll_toshowtalk).performClick();
+        CommListAct page = Robolectric.buildActivity(CommListAct.class, started(showList)).setup().get();
+        ListView comments = page.findViewById(R.id.lv_wwshowlist);
+        waitUntil("the first ten comments", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 10);
+        scrollToEnd(page, comments); // no second page yet
+        waitUntil("loading done", () -> comments.getFooterViewsCount() == 0);
+        assertTrue(NetUtil.submitUserDollShowComm(me.getUser_id(), "阿评", "2", "评论11"));
+        scrollToEnd(page, comments);
+        waitUntil("the eleventh comment loaded on the next scroll", () -> comments.getCount() == 11);
+        ((EditText) page.findViewById(R.id.et_edittext)).setText("  "); // the server takes no blank comment
+        page.findViewById(R.id.bt_sendet).performClick();
+        waitUntil("refused", () -> "发布评论失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the list shows the newest ten again", () -> comments.getCount() == 10);
+        assertEquals("评论11", ((WWSComm) comments.getItemAtPosition(0)).getShow_conm());
+    }
+
+    /** the list scrolled to its last row and left there */
+    private static void scrollToEnd(AbsListView.OnScrollListener screen, ListView list) {
+        int rows = list.getCount();
+        screen.onScroll(list, 0, rows, rows);
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test
