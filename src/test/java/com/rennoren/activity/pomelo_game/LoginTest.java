@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -103,9 +104,24 @@ public class LoginTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.et_phonenumber, code);
         reg.findViewById(R.id.iv_renext).performClick();
-        assertEquals(SetUserInfoAct.class.getName(), next("profile setup").getComponent().getClassName());
+        Intent setup = next("profile setup");
+        assertEquals(SetUserInfoAct.class.getName(), setup.getComponent().getClassName());
         assertEquals(TalkService.class.getName(), startedService());
         assertEquals(BaiYueApp.userInfo.getUser_id(), NetUtil.loginUserNat(phone, "secret1").getUser_id());
+
+        // an avatar picked, then its crop backed out of: nothing is uploaded
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity profile = open(setup);
+        profile.findViewById(R.id.iv_sendusericon).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        Intent album = shadowOf(profile).getNextStartedActivity();
+        SetUserInfoAct.fileName = "/sdcard/DCIM/Camera/me.jpg"; // picked in the album
+        shadowOf(profile).receiveResult(album, Activity.RESULT_OK, null);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        int shown = ShadowToast.shownToastCount();
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil("a moment after the crop", () -> System.currentTimeMillis() > settled);
+        assertEquals("no upload and so no upload failure", shown, ShadowToast.shownToastCount());
     }
 
     @Test
