@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: NetUtil against the stand-in game server. */
+/** NetUtil against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetUtilTest {
 
