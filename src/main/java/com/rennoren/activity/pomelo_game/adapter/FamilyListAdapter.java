@@ -96,7 +96,7 @@ public class FamilyListAdapter extends BaseAdapter {
 			// 游戏图按 359:100 的比例缩放
 			ViewGroup.LayoutParams para; 
 			para = iv_gameicon.getLayoutParams(); 
-			para.width = (int)(width-32); 
+			para.width = width-32; 
 			// With width 750 the image is 718 px wide, rate is 2.0 and the height becomes 200.
 			float rate=((width-32)/359f);
 			tv_gamecontent.setText(gameItemBean.getGameInfo());

@@ -162,7 +162,7 @@ public class TalkListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final TalkBean talk = (TalkBean) list.get(position);
+		final TalkBean talk = list.get(position);
 		
 		SmileyParser.init(context, act);
 		SmileyParser parser = SmileyParser.getInstance();

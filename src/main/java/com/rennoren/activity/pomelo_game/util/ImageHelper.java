@@ -599,7 +599,7 @@ public class ImageHelper {
             result = bitmap;
         } else {
             // 压缩到一个最小长度是desiredWidth的bitmap
-            int longerEdge = (int) (desiredWidth * Math.max(widthOrg, heightOrg) / Math.min(widthOrg, heightOrg));
+            int longerEdge = desiredWidth * Math.max(widthOrg, heightOrg) / Math.min(widthOrg, heightOrg);
             int scaledWidth = widthOrg > heightOrg ? longerEdge : desiredWidth;
             int scaledHeight = widthOrg > heightOrg ? desiredWidth : longerEdge;
             Bitmap scaledBitmap;
