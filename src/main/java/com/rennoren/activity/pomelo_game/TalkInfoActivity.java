@@ -318,7 +318,7 @@ public class TalkInfoActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 
