@@ -788,7 +788,7 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
                     String outpath = FileUtils.SDPATH + fileName;
                     try {

@@ -236,7 +236,7 @@ public class LoginAct extends Activity {
 		if (requestCode == 11101) {
 			// -1 is RESULT_OK. Only a successful, non-empty result is handed to the QQ SDK
 			// listener.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data == null) {
 					Toast.makeText(getApplicationContext(), "返回数据为空", 1).show();
 				} else {

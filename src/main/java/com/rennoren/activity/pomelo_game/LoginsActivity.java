@@ -137,7 +137,7 @@ public class LoginsActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode 0 is RESULT_CANCELED. The progress dialog is dismissed for any request code.
-        if(resultCode==0){
+        if(resultCode==RESULT_CANCELED){
             if(dialog!=null){
                 dialog.dismiss();
             }

@@ -466,7 +466,7 @@ public class SetFamilyInfoAct extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (resultCode == -1) { // 说明拍照成功
+			if (resultCode == RESULT_OK) { // 说明拍照成功
 				String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
 				String outpath = FileUtils.SDPATH + fileName;
 				startPhotoZoom(outpath, CROPPICOK);

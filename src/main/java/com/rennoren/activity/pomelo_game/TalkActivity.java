@@ -970,7 +970,7 @@ public class TalkActivity extends FragmentActivity implements View.OnClickListen
 		case TAKE_PICTURE:
 			// -1 is Activity.RESULT_OK. The capture is compressed into a new timestamped file, so
 			// the fixed camera file can be reused next time.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
 				String outpath = FileUtils.SDPATH + fileName;
 				try {

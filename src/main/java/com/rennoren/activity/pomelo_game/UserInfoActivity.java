@@ -532,7 +532,7 @@ public class UserInfoActivity extends Activity implements OnClickListener, Scrol
         String outpath;
         switch (requestCode) {
         case TAKE_PICTURE:
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
                 outpath = FileUtils.SDPATH + fileName;
                 try {
