@@ -93,7 +93,7 @@ public class LoginAct extends Activity {
 					if (phoneNumber.length() == 11 && phoneNumber.startsWith("1")) {
 						getCheckCode(phoneNumber);
 					} else {
-						Toast.makeText(LoginAct.this, "请填写正确的手机号码", 0).show();
+						Toast.makeText(LoginAct.this, "请填写正确的手机号码", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -142,10 +142,10 @@ public class LoginAct extends Activity {
 				// the request.
 				BaiYueApp.WXTYPE = 1;
 				if (!BaiYueApp.api.isWXAppInstalled()) {
-					Toast.makeText(LoginAct.this, "请先安装微信应用", 0).show();
+					Toast.makeText(LoginAct.this, "请先安装微信应用", Toast.LENGTH_SHORT).show();
 				}
 				if (!BaiYueApp.api.isWXAppSupportAPI()) {
-					Toast.makeText(LoginAct.this, "请先更新微信应用", 0).show();
+					Toast.makeText(LoginAct.this, "请先更新微信应用", Toast.LENGTH_SHORT).show();
 				}
 				LoginDialog.Builder builder = new LoginDialog.Builder(LoginAct.this, "正在启动微信...");
 				dialog = builder.create();
@@ -238,7 +238,7 @@ public class LoginAct extends Activity {
 			// listener.
 			if (resultCode == RESULT_OK) {
 				if (data == null) {
-					Toast.makeText(getApplicationContext(), "返回数据为空", 1).show();
+					Toast.makeText(getApplicationContext(), "返回数据为空", Toast.LENGTH_LONG).show();
 				} else {
 					IUiListener listener = new BaseUiListener();
 					Tencent.handleResultData(data, listener);
@@ -332,7 +332,7 @@ public class LoginAct extends Activity {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				Toast.makeText(LoginAct.this, "操作失败", 0).show();
+				Toast.makeText(LoginAct.this, "操作失败", Toast.LENGTH_SHORT).show();
 				break;
 			case GETINFOFROMQQ:
 				UserInfoUitl userInfoUitl = new UserInfoUitl();
@@ -350,7 +350,7 @@ public class LoginAct extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(BaiYueApp.getContext(), "操作失败", 0).show();
+							Toast.makeText(BaiYueApp.getContext(), "操作失败", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						reAPPNoIemi(userInfo);

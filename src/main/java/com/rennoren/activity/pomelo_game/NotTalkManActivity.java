@@ -102,7 +102,7 @@ public class NotTalkManActivity extends Activity implements OnClickListener{
 				}
 				FamilyTalkService.ManageFamilyUser(content, talkuser_id, "2", ban_time);
 
-				Toast.makeText(this, "设置禁言成功", 0).show();
+				Toast.makeText(this, "设置禁言成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			default:

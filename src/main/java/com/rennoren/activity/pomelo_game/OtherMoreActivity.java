@@ -126,7 +126,7 @@ public class OtherMoreActivity extends Activity implements OnClickListener{
 				}
 				FamilyTalkService.ManageFamilyUser(content, OtherUserInfoActivity.userAllInfo.getUser_id(), "5","0");
 
-				Toast.makeText(this, "成功踢出家族成员", 0).show();
+				Toast.makeText(this, "成功踢出家族成员", Toast.LENGTH_SHORT).show();
 				handler.sendEmptyMessage(MOVEOUTFAMILY);
 				break;
 			default:

@@ -138,7 +138,7 @@ public class SetFamilyInfoAct extends Activity implements View.OnClickListener {
 					    }	
 					}catch(Exception e){
 						e.printStackTrace();
-						Toast.makeText(BaiYueApp.getContext(), "操作失败", 0).show();
+						Toast.makeText(BaiYueApp.getContext(), "操作失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				else{
@@ -220,7 +220,7 @@ public class SetFamilyInfoAct extends Activity implements View.OnClickListener {
 	private boolean checkClanName() {
 		boolean flag = false;
 		if (StringUtil.isEmpty(et_clan_name.getText().toString())) {
-			Toast.makeText(SetFamilyInfoAct.this, "家族名称不能为空", 0).show();
+			Toast.makeText(SetFamilyInfoAct.this, "家族名称不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			flag = true;
 		}
@@ -230,7 +230,7 @@ public class SetFamilyInfoAct extends Activity implements View.OnClickListener {
 	private boolean checkClanIcon() {
 		boolean flag = false;
 		if (StringUtil.isEmpty(BaiYueApp.userInfo.getClan_id()) && iconfile == null) {
-			Toast.makeText(SetFamilyInfoAct.this, "家族头像不能为空", 0).show();
+			Toast.makeText(SetFamilyInfoAct.this, "家族头像不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			flag = true;
 		}
@@ -293,21 +293,21 @@ public class SetFamilyInfoAct extends Activity implements View.OnClickListener {
 				helper.display(iv_clanpic, url);
 				break;
 			case CREATECLANOK:
-				Toast.makeText(SetFamilyInfoAct.this, "创建家族成功", 0).show();
+				Toast.makeText(SetFamilyInfoAct.this, "创建家族成功", Toast.LENGTH_SHORT).show();
 				toFamilyInfo();
 				break;
 			case CREATECLANERRO:
-				Toast.makeText(SetFamilyInfoAct.this, "创建家族失败家族名不能重复", 0).show();
+				Toast.makeText(SetFamilyInfoAct.this, "创建家族失败家族名不能重复", Toast.LENGTH_SHORT).show();
 				break;
 			case SETCLANINFOOK:
-				Toast.makeText(SetFamilyInfoAct.this, "修改家族信息成功", 0).show();
+				Toast.makeText(SetFamilyInfoAct.this, "修改家族信息成功", Toast.LENGTH_SHORT).show();
 				toFamilyInfo();
 				break;
 			case CSETCLANINFOERRO:
-				Toast.makeText(SetFamilyInfoAct.this, "修改家族信息家族失败家族名不能重复", 0).show();
+				Toast.makeText(SetFamilyInfoAct.this, "修改家族信息家族失败家族名不能重复", Toast.LENGTH_SHORT).show();
 				break;
 			case UPDATENULL:
-				Toast.makeText(SetFamilyInfoAct.this, "网络问题上传失败", 0).show();
+				Toast.makeText(SetFamilyInfoAct.this, "网络问题上传失败", Toast.LENGTH_SHORT).show();
 				break;
 			case LOADINGSTART:
 				LoadDialog.Builder builder = new LoadDialog.Builder(SetFamilyInfoAct.this);

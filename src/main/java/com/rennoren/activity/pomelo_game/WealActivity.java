@@ -195,7 +195,7 @@ public class WealActivity extends Activity implements OnClickListener,
 				refWealInfo();
 				break;
 			case SHAREDOUBLEOK:
-				Toast.makeText(WealActivity.this, "分享成功", 0).show();
+				Toast.makeText(WealActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 				break;
 			case SHARETOWXHY:
 				BaiYueApp.WXTYPE = 4;
