@@ -60,7 +60,7 @@ public class CallUserActivity extends Activity implements View.OnClickListener{
 
         contactList = (RecyclerView) findViewById(R.id.contact_list);
         layoutManager = new LinearLayoutManager(this);
-        contactList.addItemDecoration(new DividerItemDecoration(CallUserActivity.this, 1));
+        contactList.addItemDecoration(new DividerItemDecoration(CallUserActivity.this, LinearLayoutManager.VERTICAL));
 
         family_name = (TextView) findViewById(R.id.family_name);//家族名称
         ll_familylayout = (LinearLayout) findViewById(R.id.ll_familylayout);

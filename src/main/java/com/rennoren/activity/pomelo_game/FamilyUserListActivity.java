@@ -58,7 +58,7 @@ public class FamilyUserListActivity extends Activity implements OnClickListener 
 		contactList = (RecyclerView) findViewById(R.id.contact_list);
 		contactList.addItemDecoration(new DividerItemDecoration(
 				FamilyUserListActivity.this,
-				1));
+				LinearLayoutManager.VERTICAL));
 		bt_friendlist_back = (Button) findViewById(R.id.bt_friendlist_back);
 		bt_friendlist_back.setOnClickListener(this);
 	}

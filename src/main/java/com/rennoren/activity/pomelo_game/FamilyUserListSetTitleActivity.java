@@ -59,7 +59,7 @@ public class FamilyUserListSetTitleActivity extends Activity implements
 		contactList = (RecyclerView) findViewById(R.id.contact_list);
 		contactList.addItemDecoration(new DividerItemDecoration(
 				FamilyUserListSetTitleActivity.this,
-				1));
+				LinearLayoutManager.VERTICAL));
 		bt_friendlist_back = (Button) findViewById(R.id.bt_friendlist_back);
 		ll_layout = (LinearLayout) findViewById(R.id.ll_layout);
 		bt_friendlist_back.setOnClickListener(this);

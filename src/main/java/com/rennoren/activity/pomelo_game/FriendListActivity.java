@@ -96,7 +96,7 @@ public class FriendListActivity extends Activity implements OnClickListener {
 		contactList = (RecyclerView) findViewById(R.id.contact_list);
 		contactList.addItemDecoration(new DividerItemDecoration(
 				FriendListActivity.this,
-				1));
+				LinearLayoutManager.VERTICAL));
 		letterView = (LetterView) findViewById(R.id.letter_view);
 		layoutManager = new LinearLayoutManager(this);
 		rl_titletop = (RelativeLayout) findViewById(R.id.rl_titletop);

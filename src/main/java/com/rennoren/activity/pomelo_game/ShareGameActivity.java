@@ -85,7 +85,7 @@ public class ShareGameActivity extends Activity implements
 				}
 				if (adapter == null) {
 					contactList.addItemDecoration(new DividerItemDecoration(
-							ShareGameActivity.this, 1));
+							ShareGameActivity.this, LinearLayoutManager.VERTICAL));
 				}
 				adapter = new ShareAdapter(ShareGameActivity.this, list,handler);
 				contactList.setLayoutManager(layoutManager);

@@ -154,7 +154,7 @@ public class TalkInfoActivity extends Activity implements View.OnClickListener {
 
         contactList = findViewById(R.id.contact_list);
         contactList.addItemDecoration(
-                new DividerItemDecoration(TalkInfoActivity.this, 1));
+                new DividerItemDecoration(TalkInfoActivity.this, LinearLayoutManager.VERTICAL));
         letterView = findViewById(R.id.letter_view);
         layoutManager = new LinearLayoutManager(this);
         rl_titletop = findViewById(R.id.rl_titletop);
