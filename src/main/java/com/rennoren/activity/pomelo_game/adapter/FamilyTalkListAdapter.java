@@ -199,7 +199,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     FamilyTalkActivity.userid = talk.getTalkUserId();
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(FamilyTalkActivity.USERINFODIALOG);
                 }
             });
         } else if (com.rennoren.activity.pomelo_game.util.StringUtil.equalStr(talk.getType(), "7")) {
@@ -298,7 +298,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                             // sendEmptyMessage carries no data, so the handler has to read the
                             // message from here.
                             FamilyTalkActivity.talkBean = talk;
-                            handler.sendEmptyMessage(19);
+                            handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECTANDAGAIN);
                             return true;
                         }
                     });
@@ -311,9 +311,9 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                             // older one gets code 17. The age is measured on this device's clock
                             // at the moment of the press.
                             if((System.currentTimeMillis() - Long.valueOf(talk.getTime()))<60000){
-                                handler.sendEmptyMessage(20);
+                                handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECTANDRETURN);
                             }else {
-                                handler.sendEmptyMessage(17);
+                                handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECT);
                             }
 
                             // Returning true consumes the long press, so the view's click
@@ -363,7 +363,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                         // Stores the tapped sender's id in the static field before code 12, which
                         // carries no data.
                         FamilyTalkActivity.userid = talk.getTalkUserId();
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(FamilyTalkActivity.USERINFODIALOG);
                     }
                 });
                 tv_username.setText(talk.getName());
@@ -393,7 +393,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         FamilyTalkActivity.talkBean = talk;
-                        handler.sendEmptyMessage(17);
+                        handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECT);
                         return true;
                     }
                 });
@@ -470,14 +470,14 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             FamilyTalkActivity.talkBean = talk;
-                            handler.sendEmptyMessage(35);
+                            handler.sendEmptyMessage(FamilyTalkActivity.SENDMSGAGINE);
                         }
                     });
                     id_recoder_lenght.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             FamilyTalkActivity.talkBean = talk;
-                            handler.sendEmptyMessage(19);
+                            handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECTANDAGAIN);
                             return true;
                         }
                     });
@@ -487,9 +487,9 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                         public boolean onLongClick(View v) {
                             FamilyTalkActivity.talkBean = talk;
                             if((System.currentTimeMillis() - Long.valueOf(talk.getTime()))<60000){
-                                handler.sendEmptyMessage(20);
+                                handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECTANDRETURN);
                             }else {
-                                handler.sendEmptyMessage(17);
+                                handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECT);
                             }
 
                             return true;
@@ -550,7 +550,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         FamilyTalkActivity.userid = talk.getTalkUserId();
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(FamilyTalkActivity.USERINFODIALOG);
                     }
                 });
                 tv_username.setText(talk.getName());
@@ -558,7 +558,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         FamilyTalkActivity.talkBean = talk;
-                        handler.sendEmptyMessage(17);
+                        handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECT);
                         return true;
                     }
                 });
@@ -627,7 +627,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                         @Override
                         public boolean onLongClick(View v) {
                             FamilyTalkActivity.talkBean = talk;
-                            handler.sendEmptyMessage(19);
+                            handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECTANDAGAIN);
                             return true;
                         }
                     });
@@ -637,9 +637,9 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                         public boolean onLongClick(View v) {
                             FamilyTalkActivity.talkBean = talk;
                             if((System.currentTimeMillis() - Long.valueOf(talk.getTime()))<60000){
-                                handler.sendEmptyMessage(20);
+                                handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECTANDRETURN);
                             }else {
-                                handler.sendEmptyMessage(17);
+                                handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECT);
                             }
 
                             return true;
@@ -692,14 +692,14 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         FamilyTalkActivity.userid = talk.getTalkUserId();
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(FamilyTalkActivity.USERINFODIALOG);
                     }
                 });
                 id_recoder_lenght.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         FamilyTalkActivity.talkBean = talk;
-                        handler.sendEmptyMessage(17);
+                        handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECT);
                         return true;
                     }
                 });
@@ -756,7 +756,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         FamilyTalkActivity.talkBean = talk;
-                        handler.sendEmptyMessage(35);
+                        handler.sendEmptyMessage(FamilyTalkActivity.SENDMSGAGINE);
                     }
                 });
                 iv_talkstatic.setVisibility(View.VISIBLE);
@@ -764,7 +764,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         FamilyTalkActivity.talkBean = talk;
-                        handler.sendEmptyMessage(10);
+                        handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTAGAIN);
                         return false;
                     }
                 });
@@ -774,9 +774,9 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                     public boolean onLongClick(View v) {
                         FamilyTalkActivity.talkBean = talk;
                         if((System.currentTimeMillis() - Long.valueOf(talk.getTime()))<60000){
-                            handler.sendEmptyMessage(11);
+                            handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTRETURN);
                         }else {
-                            handler.sendEmptyMessage(18);
+                            handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECTANDCOPY);
                         }
 
                         return false;
@@ -812,7 +812,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     FamilyTalkActivity.userid = talk.getTalkUserId();
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(FamilyTalkActivity.USERINFODIALOG);
                 }
             });
             // Only names in other users' text rows are URL-decoded. The single-argument
@@ -830,7 +830,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     FamilyTalkActivity.talkBean = talk;
-                    handler.sendEmptyMessage(18);
+                    handler.sendEmptyMessage(FamilyTalkActivity.LONGTOUCHTALKTEXTDELECTANDCOPY);
                     return false;
                 }
             });

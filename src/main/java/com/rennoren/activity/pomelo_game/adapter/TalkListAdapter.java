@@ -239,7 +239,7 @@ public class TalkListAdapter extends BaseAdapter {
 							// The bean goes into the static TalkActivity.talkBean before the
 							// message is sent, so the handler reads the item that was pressed.
 							TalkActivity.talkBean = talk;
-							handler.sendEmptyMessage(19);
+							handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECTANDAGAIN);
 							// Returning true consumes the long press, so the click listener on
 							// the same view does not also run when the finger lifts.
 							return true;
@@ -252,9 +252,9 @@ public class TalkListAdapter extends BaseAdapter {
 							TalkActivity.talkBean = talk;		
 							if(System.currentTimeMillis()-Long.valueOf(talk.getTime())<60*1000){
 								
-								handler.sendEmptyMessage(20);
+								handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECTANDRETURN);
 							}else{
-								handler.sendEmptyMessage(17);
+								handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECT);
 								
 							}
 
@@ -316,7 +316,7 @@ public class TalkListAdapter extends BaseAdapter {
 						Thread t=new Thread(new Runnable(){
 							public void run() {
 								TalkActivity.nowUserAllInfo=NetUtil.getUserInfo(BaiYueApp.userInfo.getUser_id(), talk.getTalkUserId());
-								handler.sendEmptyMessage(13);
+								handler.sendEmptyMessage(TalkActivity.USERINFODIALOG);
 							}
 						});
 						t.start();	
@@ -328,7 +328,7 @@ public class TalkListAdapter extends BaseAdapter {
 					@Override
 					public boolean onLongClick(View v) {
 							TalkActivity.talkBean = talk;		
-							handler.sendEmptyMessage(17);
+							handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECT);
 							return true;
 						}					
 				});
@@ -379,7 +379,7 @@ public class TalkListAdapter extends BaseAdapter {
 						@Override
 						public boolean onLongClick(View v) {					
 							TalkActivity.talkBean = talk;
-							handler.sendEmptyMessage(19);
+							handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECTANDAGAIN);
 							return true;
 						}						
 					});
@@ -390,9 +390,9 @@ public class TalkListAdapter extends BaseAdapter {
 							TalkActivity.talkBean = talk;		
 							if(System.currentTimeMillis()-Long.valueOf(talk.getTime())<60*1000){
 								
-								handler.sendEmptyMessage(20);
+								handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECTANDRETURN);
 							}else{
-								handler.sendEmptyMessage(17);
+								handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECT);
 								
 							}
 
@@ -444,7 +444,7 @@ public class TalkListAdapter extends BaseAdapter {
 						Thread t=new Thread(new Runnable(){
 							public void run() {
 								TalkActivity.nowUserAllInfo=NetUtil.getUserInfo(BaiYueApp.userInfo.getUser_id(), talk.getTalkUserId());
-								handler.sendEmptyMessage(13);
+								handler.sendEmptyMessage(TalkActivity.USERINFODIALOG);
 							}
 						});
 						t.start();			
@@ -455,7 +455,7 @@ public class TalkListAdapter extends BaseAdapter {
 					@Override
 					public boolean onLongClick(View v) {
 							TalkActivity.talkBean = talk;		
-							handler.sendEmptyMessage(17);
+							handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECT);
 							return true;
 						}					
 				});
@@ -530,7 +530,7 @@ public class TalkListAdapter extends BaseAdapter {
 						@Override
 						public boolean onLongClick(View v) {					
 							TalkActivity.talkBean = talk;
-							handler.sendEmptyMessage(19);
+							handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECTANDAGAIN);
 							return true;
 						}						
 					});
@@ -541,9 +541,9 @@ public class TalkListAdapter extends BaseAdapter {
 							TalkActivity.talkBean = talk;		
 							if(System.currentTimeMillis()-Long.valueOf(talk.getTime())<60*1000){
 								
-								handler.sendEmptyMessage(20);
+								handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECTANDRETURN);
 							}else{
-								handler.sendEmptyMessage(17);
+								handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECT);
 								
 							}
 
@@ -594,7 +594,7 @@ public class TalkListAdapter extends BaseAdapter {
 						Thread t=new Thread(new Runnable(){
 							public void run() {
 								TalkActivity.nowUserAllInfo=NetUtil.getUserInfo(BaiYueApp.userInfo.getUser_id(), talk.getTalkUserId());
-								handler.sendEmptyMessage(13);
+								handler.sendEmptyMessage(TalkActivity.USERINFODIALOG);
 							}
 						});
 						t.start();		
@@ -623,7 +623,7 @@ public class TalkListAdapter extends BaseAdapter {
 					@Override
 					public boolean onLongClick(View v) {
 							TalkActivity.talkBean = talk;		
-							handler.sendEmptyMessage(17);
+							handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECT);
 							return true;
 						}					
 				});
@@ -690,7 +690,7 @@ public class TalkListAdapter extends BaseAdapter {
 						@Override
 						public boolean onLongClick(View v) {
 							TalkActivity.talkBean = talk;
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTAGAIN);
 							return false;
 						}
 						
@@ -703,9 +703,9 @@ public class TalkListAdapter extends BaseAdapter {
 							TalkActivity.talkBean = talk;		
 							if(System.currentTimeMillis()-Long.valueOf(talk.getTime())<60*1000){
 								
-								handler.sendEmptyMessage(11);
+								handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTRETURN);
 							}else{
-								handler.sendEmptyMessage(18);
+								handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECTANDCOPY);
 								
 							}
 
@@ -748,7 +748,7 @@ public class TalkListAdapter extends BaseAdapter {
 						Thread t=new Thread(new Runnable(){
 							public void run() {
 								TalkActivity.nowUserAllInfo=NetUtil.getUserInfo(BaiYueApp.userInfo.getUser_id(), talk.getTalkUserId());
-								handler.sendEmptyMessage(13);
+								handler.sendEmptyMessage(TalkActivity.USERINFODIALOG);
 							}
 						});
 						t.start();			
@@ -767,7 +767,7 @@ public class TalkListAdapter extends BaseAdapter {
 					@Override
 					public boolean onLongClick(View v) {
 							TalkActivity.talkBean = talk;		
-							handler.sendEmptyMessage(18);
+							handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECTANDCOPY);
 							return false;
 						}					
 				});
@@ -816,7 +816,7 @@ public class TalkListAdapter extends BaseAdapter {
 						public boolean onLongClick(View v) {
 							
 							TalkActivity.talkBean = talk;
-							handler.sendEmptyMessage(10);
+							handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTAGAIN);
 							return false;
 						}
 						
@@ -829,9 +829,9 @@ public class TalkListAdapter extends BaseAdapter {
 							TalkActivity.talkBean = talk;		
 							if(System.currentTimeMillis()-Long.valueOf(talk.getTime())<60*1000){
 								
-								handler.sendEmptyMessage(11);
+								handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTRETURN);
 							}else{
-								handler.sendEmptyMessage(18);
+								handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECTANDCOPY);
 								
 							}
 
@@ -870,7 +870,7 @@ public class TalkListAdapter extends BaseAdapter {
 					@Override
 					public boolean onLongClick(View v) {		
 						TalkActivity.talkBean = talk;		
-						handler.sendEmptyMessage(17);
+						handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECT);
 						return false;
 					}					
 				});
@@ -901,7 +901,7 @@ public class TalkListAdapter extends BaseAdapter {
 						Thread t=new Thread(new Runnable(){
 							public void run() {
 								TalkActivity.nowUserAllInfo=NetUtil.getUserInfo(BaiYueApp.userInfo.getUser_id(), talk.getTalkUserId());
-								handler.sendEmptyMessage(13);
+								handler.sendEmptyMessage(TalkActivity.USERINFODIALOG);
 							}
 						});
 						t.start();			
@@ -921,7 +921,7 @@ public class TalkListAdapter extends BaseAdapter {
 					@Override
 					public boolean onLongClick(View v) {
 							TalkActivity.talkBean = talk;		
-							handler.sendEmptyMessage(18);
+							handler.sendEmptyMessage(TalkActivity.LONGTOUCHTALKTEXTDELECTANDCOPY);
 							return false;
 						}					
 				});
