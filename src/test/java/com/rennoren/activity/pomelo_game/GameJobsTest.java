@@ -198,7 +198,7 @@ public class GameJobsTest {
         waitUntil("loading done", () -> comments.getFooterViewsCount() == 0);
         assertTrue(NetUtil.submitUserDollShowComm(me.getUser_id(), "阿评", "2", "评论11"));
         scrollToEnd(page, comments);
-        waitUntil("the eleventh comment loaded on the next scroll", () -> comments.getCount() == 11);
+        waitUntil("the eleventh comment loaded on the next scroll", () -> comments.getFooterViewsCount() == 0 && comments.getCount() == 11);
         ((EditText) page.findViewById(R.id.et_edittext)).setText("  "); // the server takes no blank comment
         page.findViewById(R.id.bt_sendet).performClick();
         waitUntil("refused", () -> "发布评论失败".equals(ShadowToast.getTextOfLatestToast()));
