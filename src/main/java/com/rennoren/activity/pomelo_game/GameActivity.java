@@ -1278,7 +1278,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
         if (!StringUtil.isEmpty(gold) && StringUtil.isNumeric(gold)) {
             int mgold = Integer.valueOf(gold);
             int ngold = 0;
-            if (giftList.size() > 1 || !StringUtil.isEmpty(giftList.get(0).getCost())) {
+            if (giftList.size() > 0 && !StringUtil.isEmpty(giftList.get(0).getCost())) {
                 ngold = Integer.valueOf(giftList.get(0).getCost());
             }
 
@@ -1320,7 +1320,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
         if (!StringUtil.isEmpty(coin) && StringUtil.isNumeric(coin)) {
             int mcoin = Integer.valueOf(coin);
             int ncoin = 0;
-            if (giftList.size() > 2 || !StringUtil.isEmpty(giftList.get(1).getCost())) {
+            if (giftList.size() > 1 && !StringUtil.isEmpty(giftList.get(1).getCost())) {
                 ncoin = Integer.valueOf(giftList.get(1).getCost());
             }
 
@@ -1361,7 +1361,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
         if (!StringUtil.isEmpty(coin) && StringUtil.isNumeric(coin)) {
             int mcoin = Integer.valueOf(coin);
             int ncoin = 0;
-            if (giftList.size() > 3 || !StringUtil.isEmpty(giftList.get(2).getCost())) {
+            if (giftList.size() > 2 && !StringUtil.isEmpty(giftList.get(2).getCost())) {
                 ncoin = Integer.valueOf(giftList.get(2).getCost());
             }
 
@@ -1405,7 +1405,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
         if (!StringUtil.isEmpty(coin) && StringUtil.isNumeric(coin)) {
             int mcoin = Integer.valueOf(coin);
             int ncoin = 0;
-            if (giftList.size() > 4 || !StringUtil.isEmpty(giftList.get(3).getCost())) {
+            if (giftList.size() > 3 && !StringUtil.isEmpty(giftList.get(3).getCost())) {
                 ncoin = Integer.valueOf(giftList.get(3).getCost());
             }
 
