@@ -1454,7 +1454,7 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
         if (isNeedUpLoadPic) {
             for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
                 String filepath = Bimp.tempSelectBitmap.get(i).imagePath;
-                String outpath = Environment.getExternalStorageDirectory() + "/Android/data/" + BaiYueApp.getContext().getPackageName() + "/pic/" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                String outpath = Environment.getExternalStorageDirectory() + "/Android/data/" + BaiYueApp.getContext().getPackageName() + "/pic/" + String.valueOf(System.currentTimeMillis()) + "_" + i + ".jpg";
                 try {
                     sendPic(filepath, outpath);
                 } catch (Exception e) {

@@ -1587,7 +1587,7 @@ public class GameActivity extends Activity implements View.OnClickListener,
                 String outpath = Environment.getExternalStorageDirectory()
                         + "/Android/data/"
                         + BaiYueApp.getContext().getPackageName() + "/pic/"
-                        + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                        + String.valueOf(System.currentTimeMillis()) + "_" + i + ".jpg";
 
                 try {
                     sendPic(filepath, outpath);
