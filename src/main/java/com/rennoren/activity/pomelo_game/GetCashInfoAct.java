@@ -95,12 +95,15 @@ public class GetCashInfoAct extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Any message shows the success dialog; it cannot be cancelled, so its button is the only way
-	 * out.
+	 * Any message shows the success dialog, unless the user has left the screen; it cannot be
+	 * cancelled, so its button is the only way out.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			OneButtonDialog.Builder customBuilder = new OneButtonDialog.Builder(
 					GetCashInfoAct.this, new DialogInterface.OnClickListener() {
 						@Override

@@ -144,6 +144,9 @@ public class WealActivity extends Activity implements OnClickListener,
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case TASKSINFOOK:
 				if (!isre) {

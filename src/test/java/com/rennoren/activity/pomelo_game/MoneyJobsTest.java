@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -76,9 +78,21 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void welfareTaskAwardAndTimedRedPacketPayOut() {
+    public void welfareTaskAwardAndTimedRedPacketPayOut() throws Exception {
         UserInfo me = SignedIn.newUser("阿福");
         String id = me.getUser_id();
+        // leaving while the packet is being opened: its late answer opens nothing on the closed screen
+        WealActivity closed = Robolectric.buildActivity(WealActivity.class).setup().get();
+        ListView closedRows = closed.findViewById(R.id.lv_weallist);
+        waitUntil("the red packet row", () -> closedRows.getAdapter() != null && closedRows.getAdapter().getCount() == 7);
+        closedRows.getAdapter().getView(0, null, closedRows).findViewById(R.id.iv_timehb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        closed.findViewById(R.id.bt_back).performClick();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(30)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull("no packet popup after leaving", popup());
+
         WealActivity weal = Robolectric.buildActivity(WealActivity.class).setup().get();
         ListView rows = weal.findViewById(R.id.lv_weallist);
         waitUntil("red packets and six tasks", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 7);
@@ -118,11 +132,9 @@ public class MoneyJobsTest {
         assertNull("more than the cash is refused", shadowOf(cashOut).getNextStartedActivity());
         ((EditText) cashOut.findViewById(R.id.et_cash)).setText("5");
         cashOut.findViewById(R.id.bt_getcash).performClick();
-        GetCashInfoAct form = Robolectric.buildActivity(GetCashInfoAct.class, shadowOf(cashOut).getNextStartedActivity()).setup().get();
-        ((EditText) form.findViewById(R.id.et_usertruename)).setText("林小鹿");
-        ((EditText) form.findViewById(R.id.et_useralid)).setText("xiaolu@alipay.example");
-        ((EditText) form.findViewById(R.id.et_userphonenumber)).setText("13800000003");
-        form.findViewById(R.id.bt_getcashbt).performClick();
+        Intent toForm = shadowOf(cashOut).getNextStartedActivity();
+        GetCashInfoAct form = Robolectric.buildActivity(GetCashInfoAct.class, toForm).setup().get();
+        requestCash(form);
         waitUntil("request accepted", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_buttonlayout).performClick();
         assertEquals(GetInfoListAct.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -131,6 +143,25 @@ public class MoneyJobsTest {
         List<WithdrawBean> records = NetUtil.selectUserWithdrawList(me.getUser_id(), "1", "10");
         assertEquals("5", records.get(0).getCash());
         assertEquals("under review", "0", records.get(0).getWithdraw_time());
+
+        // a second request, the user going back before its answer: no dialog is left on the closed screen
+        SharedPreferences requested = app.getSharedPreferences("userget", Activity.MODE_PRIVATE);
+        requested.edit().clear().commit();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        GetCashInfoAct again = Robolectric.buildActivity(GetCashInfoAct.class, toForm).setup().get();
+        requestCash(again);
+        again.findViewById(R.id.bt_back).performClick();
+        waitUntil("the second request answered", () -> requested.contains(me.getUser_id()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no dialog after leaving", dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals("2.50", NetUtil.getCashInfo(me.getUser_id()).getLeft_cash());
+    }
+
+    private static void requestCash(GetCashInfoAct form) {
+        ((EditText) form.findViewById(R.id.et_usertruename)).setText("林小鹿");
+        ((EditText) form.findViewById(R.id.et_useralid)).setText("xiaolu@alipay.example");
+        ((EditText) form.findViewById(R.id.et_userphonenumber)).setText("13800000003");
+        form.findViewById(R.id.bt_getcashbt).performClick();
     }
 
     /** another player, on his own device, gives a gift through the chat connector as TalkService.sendGift does */
