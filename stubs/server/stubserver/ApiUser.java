@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 import static stubserver.Store.*;
 
@@ -160,12 +160,14 @@ final class ApiUser {
         return false;
     }
 
-    /** upload: photo_type "0" head image, "1" album photo (with its thumbnail), "2" chat picture, "3" voice */
+    private static final AtomicLong uploads = new AtomicLong();
+
+    /** upload: photo_type "0" head image, "1" album photo (with its thumbnail), "2" chat picture, "3" voice; a new name is at most 30 characters, as the chat lists read it */
     static Object uploadFile(Api.Form p) throws Exception {
         String uid = p.get("user_id"), type = p.get("photo_type");
         byte[] data = p.files.get("fileInput");
         if (user(uid) == null || data == null || !type.matches("[0-3]")) return 0;
-        String name = UUID.randomUUID() + p.get("img_ext");
+        String name = System.currentTimeMillis() + "_" + uploads.incrementAndGet() + p.get("img_ext");
         if (type.equals("0")) {
             name = uid + ".jpg";
             files.put(disk(uid, "s" + name), data);
