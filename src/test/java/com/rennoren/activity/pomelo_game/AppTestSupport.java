@@ -3,16 +3,28 @@ package com.rennoren.activity.pomelo_game;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.rennoren.activity.pomelo_game.websocket.PomeloClient;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
-/** Shared by the job tests: waits for the app's worker threads while the main looper runs, and talks to the chat servers. */
+/** Shared by the job tests: waits for the app's worker threads while the main looper runs, talks to the chat servers, takes and picks pictures. */
 final class AppTestSupport {
 
     private AppTestSupport() {
@@ -51,5 +63,34 @@ final class AppTestSupport {
         client.request(route, body.toString(), m -> reply[0] = m.getBodyJson());
         waitUntil(route, () -> reply[0] != null);
         return reply[0];
+    }
+
+    /** plays the camera: a new picture in the device's media store */
+    static void cameraTakes(String name) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File file;
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            file = new File(c.moveToFirst() ? c.getString(0) : "");
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            b.eraseColor(0xff3366cc);
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** picks the first pictures of the camera folder in the album the screen opened, and confirms */
+    static void pickInAlbum(Intent album, int picks) {
+        AlbumActivity screen = Robolectric.buildActivity(AlbumActivity.class, album).setup().get();
+        ListView folders = screen.findViewById(R.id.lv_bucket);
+        waitUntil("the album's folder", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+        folders.performItemClick(null, 0, 0);
+        for (int k = 0; k < picks; k++) ((GridView) screen.findViewById(R.id.gv_album)).performItemClick(null, k, k);
+        screen.findViewById(R.id.bt_ok).performClick();
+        if (!screen.isFinishing()) fail("the album stays open");
     }
 }

@@ -4,6 +4,7 @@ import static com.rennoren.activity.pomelo_game.AppTestSupport.connect;
 import static com.rennoren.activity.pomelo_game.AppTestSupport.request;
 import static com.rennoren.activity.pomelo_game.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,9 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -70,6 +75,7 @@ public class ClanJobTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // a tall phone: the clan chat shows nine rows
     public void joinAClanFromTheListSeeItsMembersAndTalkInIt() throws Exception {
         UserInfo me = SignedIn.newUser("阿族");
         // the new-clan form: backing out of the icon's crop leaves no icon, so saving asks for one
@@ -122,7 +128,8 @@ public class ClanJobTest {
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil("in the clan channel", () -> BaiYueApp.familyScoketState > 0);
         mine.findViewById(R.id.rl_tofamilytalk).performClick();
-        FamilyTalkActivity talk = Robolectric.buildActivity(FamilyTalkActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        ActivityController<FamilyTalkActivity> talking = Robolectric.buildActivity(FamilyTalkActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
+        FamilyTalkActivity talk = talking.get();
         ((EditText) talk.findViewById(R.id.et_talk)).setText("大家好");
         talk.findViewById(R.id.bt_sendmsg).performClick();
         DBTools db = new DBTools(app);
@@ -144,6 +151,24 @@ public class ClanJobTest {
         member.close();
         waitUntil("the member's message in the clan chat", () -> chat.getAdapter().getCount() == shown + 1);
         assertEquals("满分100%", ((TextView) chat.getAdapter().getView(shown, null, chat).findViewById(R.id.tv_username)).getText().toString());
+        // a picture from the album, seven lines below it, and the user scrolls up: the picture stays while it shows
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // an SD card, where the chat keeps its pictures
+        AppTestSupport.cameraTakes("clan.jpg");
+        talk.findViewById(R.id.iv_talkphoto).performClick();
+        AppTestSupport.pickInAlbum(shadowOf(talk).getNextStartedActivity(), 1);
+        talking.pause().resume();
+        waitUntil("the picture sent", () -> {
+            TalkBean last = db.getFTalkByOther(me.getUser_id(), "10").get(0);
+            return "7".equals(last.getType()) && "1".equals(last.getState());
+        });
+        for (int k = 1; k <= 7; k++) {
+            ((EditText) talk.findViewById(R.id.et_talk)).setText("第" + k + "句");
+            talk.findViewById(R.id.bt_sendmsg).performClick();
+        }
+        waitUntil("the lines under the picture", () -> chat.getAdapter().getCount() == shown + 9 && chat.getLastVisiblePosition() == shown + 8);
+        chat.scrollListBy(-1000); // up to the first rows: the lines below the picture are drawn again
+        ImageView picture = chat.getChildAt(shown + 1 - chat.getFirstVisiblePosition()).findViewById(R.id.id_recoder_lenght);
+        assertNotEquals("the picture, not its placeholder", R.drawable.icon, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
         // a member may make no one admin: the clan chat server refuses and the screen says so
         AddFamilyMemActivity admins = Robolectric.buildActivity(AddFamilyMemActivity.class).setup().get();

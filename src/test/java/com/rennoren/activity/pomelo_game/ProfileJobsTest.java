@@ -7,17 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennoren.activity.pomelo_game.bean.UserInfo;
@@ -32,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -81,17 +73,10 @@ public class ProfileJobsTest {
         waitUntil("an empty album", () -> list.get().findViewById(R.id.ll_photoe).getVisibility() == View.VISIBLE);
         int count = 0;
         for (int picks : new int[]{1, 3}) { // one photo, then three picked at once
-            for (int k = 1; k <= picks; k++) cameraTakes("p" + (count + k) + ".jpg");
+            for (int k = 1; k <= picks; k++) AppTestSupport.cameraTakes("p" + (count + k) + ".jpg");
             list.get().findViewById(R.id.tv_uplaodpic).performClick();
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-            AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class,
-                    shadowOf(list.get()).getNextStartedActivity()).setup().get();
-            ListView folders = album.findViewById(R.id.lv_bucket);
-            waitUntil("the album's folder", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
-            folders.performItemClick(null, 0, 0);
-            for (int k = 0; k < picks; k++) ((GridView) album.findViewById(R.id.gv_album)).performItemClick(null, k, k);
-            album.findViewById(R.id.bt_ok).performClick();
-            assertTrue(album.isFinishing());
+            AppTestSupport.pickInAlbum(shadowOf(list.get()).getNextStartedActivity(), picks);
             list.pause().resume();
             final int listed = count += picks;
             waitUntil(listed + " photos uploaded and listed", () -> {
@@ -126,23 +111,5 @@ public class ProfileJobsTest {
 
     private static List<String> photoIds(List<UserPhotoBean> photos) {
         return photos.stream().map(UserPhotoBean::getPhoto_id).collect(Collectors.toList());
-    }
-
-    /** plays the camera: a new picture in the device's media store */
-    private void cameraTakes(String name) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        File file;
-        try (Cursor c = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            file = new File(c.moveToFirst() ? c.getString(0) : "");
-        }
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            b.eraseColor(0xff3366cc);
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 }

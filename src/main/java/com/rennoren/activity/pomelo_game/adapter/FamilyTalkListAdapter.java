@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -179,9 +180,9 @@ public class FamilyTalkListAdapter extends BaseAdapter {
         View view = null;
         SmileyParser.init(context, act);
         SmileyParser parser = SmileyParser.getInstance();
-        // Runs before this row stores its own bitmap; the current position is never among those
-        // released.
-        recycleMemory(position);
+        // Runs before this row stores its own bitmap; only rows above the first one on screen are
+        // released, never the current position.
+        recycleMemory(Math.min(position, ((AdapterView<?>) parent).getFirstVisiblePosition()));
         if (com.rennoren.activity.pomelo_game.util.StringUtil.equalStr(talk.getType(), "10")
                 || com.rennoren.activity.pomelo_game.util.StringUtil.equalStr(talk.getType(), "2")
                 || com.rennoren.activity.pomelo_game.util.StringUtil.equalStr(talk.getType(), "12")
@@ -905,9 +906,9 @@ public class FamilyTalkListAdapter extends BaseAdapter {
 
     // 回收距离当前位置较远的图片，释放内存
     private void recycleMemory(int position) {
-        // Keeps decoded images only for rows at most 5 positions above the one being built. Rows
-        // below it are never released here. Example: building position 12 frees positions 0 to 6,
-        // since key + 5 < 12.
+        // Keeps decoded images only for rows at most 5 positions above the one given. Rows below
+        // it are never released here. Example: position 12 frees positions 0 to 6, since
+        // key + 5 < 12.
         int showCount = 5;
         Set<String> set = picMap.keySet();
         Iterator it = set.iterator();

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -157,9 +158,10 @@ public class GameTalkListAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final TalkBean talk = list.get(position);
-        // Runs before the new row is built, so bitmaps cached for rows far above this position are
-        // recycled first. convertView is never reused: every call inflates a fresh layout.
-        recycleMemory(position);
+        // Runs before the new row is built, so bitmaps cached for rows far above this position and
+        // the first one on screen are recycled first. convertView is never reused: every call
+        // inflates a fresh layout.
+        recycleMemory(Math.min(position, ((AdapterView<?>) parent).getFirstVisiblePosition()));
         // Message types are compared as strings: "10", "2" and "5" use the plain return layout;
         // "7" is an image, "8" audio, "11" a game share, and anything else text.
         if (StringUtil.equalStr(talk.getType(), "10")) {
@@ -523,9 +525,8 @@ public class GameTalkListAdapter extends BaseAdapter {
         while (it.hasNext()) {
             String key = it.next();
             int showPostion = Integer.valueOf(key);
-            // Releases only positions more than five below the one being built. For example,
-            // building position 12 frees keys 0 to 6. Positions above the current one are never
-            // released.
+            // Releases only positions more than five above the one given. For example, position
+            // 12 frees keys 0 to 6. Positions below the given one are never released.
             if ((showPostion + showCount) < position) {
                 listStr.add(key);
             }

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -166,8 +167,9 @@ public class TalkListAdapter extends BaseAdapter {
 		
 		SmileyParser.init(context, act);
 		SmileyParser parser = SmileyParser.getInstance();
-		// Old bitmaps are released before this row may add a new one to picMap.
-		recycleMemory(position);
+		// Old bitmaps of rows above the first one on screen are released before this row may add
+		// a new one to picMap.
+		recycleMemory(Math.min(position, ((AdapterView<?>) parent).getFirstVisiblePosition()));
 		// Every branch inflates a fresh layout instead of reusing convertView, so no visibility,
 		// listener or bitmap from an earlier row carries over.
 		View lastView = convertView;
@@ -1015,8 +1017,8 @@ public class TalkListAdapter extends BaseAdapter {
 		while (it.hasNext()) {
 			String key = it.next();
 			// A key is removed once key + 5 < position, so only rows more than five places above
-			// the one being built lose their bitmaps. For example, building row 12 frees rows 0 to
-			// 6. Rows below the current position are never freed here.
+			// the given position lose their bitmaps. For example, position 12 frees rows 0 to 6.
+			// Rows below the given position are never freed here.
 			if (Integer.valueOf(key) + showCount < position)
 				listStr.add(key);
 		}
