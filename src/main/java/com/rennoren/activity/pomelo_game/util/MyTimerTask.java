@@ -35,5 +35,9 @@ public class MyTimerTask extends TimerTask {
         // Sent from the timer thread. The handler delivers it on its own looper.
         handler.sendMessage(mes);
         times++;
+        // The countdown is over once it has sent 0, so the task ends and lets the handler go.
+        if (t == 0) {
+            cancel();
+        }
     }
 }
