@@ -444,11 +444,12 @@ public class WWJOtherInfoAct extends Activity implements OnClickListener,
 	 * 刷新列表
 	 */
 	private void ref() {
-		// Replaces list with a single page instead of appending; page still advances afterwards.
+		// Replaces list with the first page again; scroll loading goes on from the second.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				list = NetUtil.getUserDollList(BaiYueApp.userInfo.getUser_id(),
+				page = 1;
+				list = NetUtil.getUserDollList(user_id,
 						String.valueOf(page), "10");
 				page++;
 				handler.sendEmptyMessage(LISTGETMORE);
