@@ -918,7 +918,7 @@ public class FamilyTalkActivity extends Activity implements View.OnClickListener
             for (int i = 0; i < size; i++) {
                 int start = context.indexOf("(") + 1;
                 int end = context.indexOf(")");
-                if (start >= 0 && end >= 0) {
+                if (start >= 1 && end >= start) {
                     String userId = context.substring(context.indexOf("(") + 1, context.indexOf(")"));
                     String s = "(" + userId + ")";
                     context = context.replace(s, "");
