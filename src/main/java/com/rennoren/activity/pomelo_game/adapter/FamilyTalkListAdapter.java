@@ -66,7 +66,7 @@ public class FamilyTalkListAdapter extends BaseAdapter {
      * before another clip starts playing.
      */
     private View animingView;
-    private int animingRes;
+    private int animingStill;
     /**
      * Keys are row positions written as decimal strings, and recycleMemory parses them back with
      * Integer.valueOf, so they must stay numeric.
@@ -847,12 +847,12 @@ public class FamilyTalkListAdapter extends BaseAdapter {
      */
     private void setAudioView(int position, View id_recoder_lenght) {
         if (animingView != null) {
-            animingView.setBackgroundResource(animingRes);
+            animingView.setBackgroundResource(animingStill);
             animingView = null;
         }
         final View animView = id_recoder_lenght.findViewById(R.id.id_recoder_anim);
         animingView = animView;
-        animingRes = R.drawable.v_anim3;
+        animingStill = R.drawable.v_anim3;
         animView.setBackgroundResource(R.drawable.play_anim);
         AnimationDrawable animation = (AnimationDrawable) animView.getBackground();
         animation.start();
@@ -882,12 +882,12 @@ public class FamilyTalkListAdapter extends BaseAdapter {
         DBTools tools = new DBTools(context);
         tools.updateFTalkDB("talkuserid=? AND createtime=? AND owner_id=?", talk.getTalkUserId(), talk.getTime(), BaiYueApp.userInfo.getUser_id(), talk);
         if (animingView != null) {
-            animingView.setBackgroundResource(animingRes);
+            animingView.setBackgroundResource(animingStill);
             animingView = null;
         }
         final View animView = id_recoder_lenght.findViewById(R.id.id_recoder_anim);
         animingView = animView;
-        animingRes = R.drawable.z_anim3;
+        animingStill = R.drawable.z_anim3;
         animView.setBackgroundResource(R.drawable.play_animother);
         AnimationDrawable animation = (AnimationDrawable) animView.getBackground();
         animation.start();

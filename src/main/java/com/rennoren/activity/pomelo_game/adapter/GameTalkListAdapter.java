@@ -55,7 +55,7 @@ public class GameTalkListAdapter extends BaseAdapter {
     private List<TalkBean> list;
     private Context context;
     private View animingView; // 记录一下正在播放动画的view
-    private boolean animingIsOther; // whether animingView belongs to another user's message
+    private int animingStill; // the still frame to put back on animingView
     private int mMaxItemWidth;// 最大长度
     private int mMinItemWidth;// 最小长度
     private Handler handler;
@@ -457,12 +457,12 @@ public class GameTalkListAdapter extends BaseAdapter {
         // Only one playing animation is tracked. The earlier one is set back to its static frame
         // before the new one starts.
         if (animingView != null) {
-            animingView.setBackgroundResource(animingIsOther ? R.drawable.z_anim3 : R.drawable.v_anim3);
+            animingView.setBackgroundResource(animingStill);
             animingView = null;
         }
         final View animView = id_recoder_lenght.findViewById(R.id.id_recoder_anim);
         animingView = animView;
-        animingIsOther = false;
+        animingStill = R.drawable.v_anim3;
         animView.setBackgroundResource(R.drawable.play_anim);
         AnimationDrawable animation = (AnimationDrawable) animView
                 .getBackground();
@@ -494,12 +494,12 @@ public class GameTalkListAdapter extends BaseAdapter {
         handler.sendMessage(msg);
         // For others' messages the static frame is z_anim3, not v_anim3.
         if (animingView != null) {
-            animingView.setBackgroundResource(animingIsOther ? R.drawable.z_anim3 : R.drawable.v_anim3);
+            animingView.setBackgroundResource(animingStill);
             animingView = null;
         }
         final View animView = id_recoder_lenght.findViewById(R.id.id_recoder_anim);
         animingView = animView;
-        animingIsOther = true;
+        animingStill = R.drawable.z_anim3;
         animView.setBackgroundResource(R.drawable.play_animother);
         AnimationDrawable animation = (AnimationDrawable) animView
                 .getBackground();
